@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnBannerButtonClick {
+    fun onBannerButtonClick(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnClick {
+    fun onClick(position: Int)
+}

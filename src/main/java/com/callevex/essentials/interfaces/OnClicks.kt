@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnClicks {
+    fun onClicks(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnDialogYesNoClick {
+    fun onDialogYesNoClick(isPositive: Boolean)
+}

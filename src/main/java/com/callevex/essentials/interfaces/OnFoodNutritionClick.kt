@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnFoodNutritionClick {
+    fun onFoodNutritionClick(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnNotificationClick {
+    fun onNotificationClick(position: Int)
+}

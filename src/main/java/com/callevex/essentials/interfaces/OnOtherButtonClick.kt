@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnOtherButtonClick {
+    fun onOtherButtonClick(type: String, position: Int)
+}

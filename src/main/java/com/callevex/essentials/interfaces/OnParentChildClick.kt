@@ -1,0 +1,5 @@
+package com.callevex.essentials.interfaces
+
+interface OnParentChildClick {
+    fun onParentChildClick(parentPosition: Int, childPosition: Int)
+}
