@@ -82,7 +82,7 @@ class CongratulationActivity : DrawerActivity(), View.OnClickListener {
             R.id.cardNext -> {
                 // Shared state in Constant is set before the new task starts. beforeClick and
                 // afterClick end up equal.
-                Constant.menuClick = true
+                Constant.isMenuClick = true
                 Constant.afterClick = getString(R.string.title_lets_paly)
                 Constant.beforeClick = Constant.afterClick
                 // CLEAR_TASK together with finishAffinity leaves LetsPlayActivity as the only

@@ -516,7 +516,7 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
                                     // login flag is set before leaving this screen.
                                     if (result.status!!.isNotEmpty() && result.status.equals("200")) {
                                         //Success.
-                                        val userDetail = Gson().toJson(result.getData())
+                                        val userDetail = Gson().toJson(result.data)
                                         Preferences.setPreference(
                                             this,
                                             Constant.PREFERENCE_USER_DETAIL,
@@ -527,7 +527,7 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
                                             Constant.PREFERENCE_IS_LOGIN,
                                             true
                                         )
-                                        Constant.menuClick = true
+                                        Constant.isMenuClick = true
                                         Constant.afterClick =
                                             getString(R.string.title_congratulations)
                                         Constant.beforeClick = Constant.afterClick

@@ -27,7 +27,7 @@ import com.callevex.essentials.interfaces.OnDialogYesNoClick
  * and Constant.beforeClick the one shown before it, so the drawer can ignore taps on the current
  * screen and roll back when a stacked screen is left.
  */
-class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
+open class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
     private lateinit var arrayDrawerMenu: ArrayList<String>
     lateinit var cUtils: CommonUtils
     private lateinit var adapter: DrawerAdapter

@@ -173,7 +173,7 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
      * within that list's size. A logged-in user goes to the profile and position is not read.
      */
     private fun selectPlayer(banner: Boolean, position: Int) {
-        Constant.menuClick = true
+        Constant.isMenuClick = true
         if (Preferences.getPreference_boolean(this, Constant.PREFERENCE_IS_LOGIN)) {
             Constant.afterClick = getString(R.string.menu_my_profile)
             startActivity(Intent(this, MyProfileActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))

@@ -220,7 +220,7 @@ class ProgramActivity : AppCompatActivity(), OnParentChildClick {
         // Positions index into data.data, so this relies on a 200 response having filled data and
         // built the list. Only a case-insensitive "true" from is_redirect opens the details
         // screen; any other value shows the no-access toast.
-        if (data.data!![parentPosition].programs[childPosition].is_redirect().equals("true", true)) {
+        if (data.data!![parentPosition].programs[childPosition].is_redirect.equals("true", true)) {
             val bundle = Bundle()
             val gson = Gson()
             // The chosen program goes to the details screen as Gson JSON under "program-detail",

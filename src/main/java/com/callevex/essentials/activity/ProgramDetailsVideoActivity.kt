@@ -122,7 +122,7 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
 
             // The extra-exercise endpoint sends only video.id; the program endpoint also sends
             // video.age.
-            if (isFrom == Constant.is_FROM_EXTREA_EXERCISES)
+            if (isFrom == Constant.Is_FROM_EXTREA_EXERCISES)
                 apiCallForExtraExerciseVideo()
             else
                 apiCallForProgramDetails()
@@ -151,7 +151,7 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
      */
     private fun callInterruptedApi() {
         if (LOAD_API == API_CALL_REQUEST_FOR_PROGRAM_DETAILS) {
-            if (isFrom == Constant.is_FROM_EXTREA_EXERCISES)
+            if (isFrom == Constant.Is_FROM_EXTREA_EXERCISES)
                 apiCallForExtraExerciseVideo()
             else
                 apiCallForProgramDetails()

@@ -195,7 +195,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                 // starts with a cleared task, and finishAffinity closes this
                                 // task's activities.
                                 if (response!!.status!!.isNotEmpty() && response!!.status.equals("200")) {
-                                    Constant.menuClick = true
+                                    Constant.isMenuClick = true
                                     Constant.afterClick =
                                         this.getString(R.string.menu_my_profile)
                                     val label = Constant.afterClick

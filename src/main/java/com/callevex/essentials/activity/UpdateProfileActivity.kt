@@ -520,9 +520,9 @@ class UpdateProfileActivity : AppCompatActivity() {
                                     // user replaces the local one, is stored as JSON under
                                     // PREFERENCE_USER_DETAIL, and is shown again. setValues also
                                     // reloads birthDate from it.
-                                    if (response.body()!!.data != null && !response.body()!!.data.equals(
+                                    if (response.body()!!.data != null && !response.body()!!.data!!.equals(
                                             ""
-                                        ) && !response.body()!!.data.equals("{}")
+                                        ) && !response.body()!!.data!!.equals("{}")
                                     ) {
                                         user = response.body()!!.data!!
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.callevex.essentials.R
-import com.callevex.essentials.adapter.WorkoutDetailsCommentAdapter
+import com.callevex.essentials.adapter.CommentAdapter
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.model.ProgramVideo
@@ -89,7 +89,7 @@ class WorkoutDetailsActivity : AppCompatActivity() {
 
             // The extra-exercise endpoint is sent only the id; the program endpoint also needs the
             // age.
-            if (isFrom.equals(Constant.is_FROM_EXTREA_EXERCISES)) {
+            if (isFrom.equals(Constant.Is_FROM_EXTREA_EXERCISES)) {
                 apiCallForExtraExerciseVideo()
             } else {
                 apiCallForProgramDetails()
@@ -108,7 +108,7 @@ class WorkoutDetailsActivity : AppCompatActivity() {
     private fun callInterruptedApi() {
         // Both endpoints set the same flag, so isFrom decides again which one to repeat.
         if (LOAD_API == API_CALL_REQUEST_FOR_PROGRAM_DETAILS) {
-            if (isFrom.equals(Constant.is_FROM_EXTREA_EXERCISES)) {
+            if (isFrom.equals(Constant.Is_FROM_EXTREA_EXERCISES)) {
                 apiCallForExtraExerciseVideo()
             } else {
                 apiCallForProgramDetails()
@@ -299,7 +299,7 @@ class WorkoutDetailsActivity : AppCompatActivity() {
     }
 
     private fun setAdapter() {
-        val adapter = WorkoutDetailsCommentAdapter(this, data.data!!.comments!!)
+        val adapter = CommentAdapter(this, data.data!!.comments!!)
         rvComments.layoutManager = object : LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {}
         rvComments.adapter = adapter
         adapter.notifyDataSetChanged()

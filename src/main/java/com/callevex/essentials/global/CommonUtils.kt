@@ -162,7 +162,7 @@ object CommonUtils {
                                 CommonUtils.cntToast = null
                             }
                         }
-                        CommonUtils.cntToast = ToastCountDown(cnt, toast, duration,
+                        CommonUtils.cntToast = CommonUtilsToastCountDownTimer(cnt, toast, duration,
                             duration.toLong(), 500)
                         CommonUtils.cntToast!!.start()
                     } catch (e: Exception) {
@@ -603,7 +603,7 @@ object CommonUtils {
         val myImg = dialogs.findViewById<View>(R.id.iv_bg_color) as ImageView
         // The tag is set to 0 before the redraw listener first runs, 100 ms later.
         myImg.tag = 0
-        myImg.postDelayed(CreateDialogRedrawListener, 100)
+        myImg.postDelayed(CommonUtilsCreateDialogRunnable, 100)
         progressBar.indeterminateDrawable.setColorFilter(
             ContextCompat.getColor(context, R.color.colorPrimaryDark),
             android.graphics.PorterDuff.Mode.SRC_ATOP
@@ -726,7 +726,7 @@ object CommonUtils {
     }
 
     fun refreshGallery(context: Context, filePath: String) {
-        MediaScannerConnection.scanFile(context, arrayOf(filePath), null, RefreshGalleryListener)
+        MediaScannerConnection.scanFile(context, arrayOf(filePath), null, CommonUtilsRefreshGalleryScanListener)
     }
 
     fun getEncoded64ImageStringFromBitmap(bitmap: Bitmap): String {
@@ -857,8 +857,8 @@ object CommonUtils {
             positive.isEmpty() -> tvPositive.visibility = View.GONE
         }
 
-        tvNegative.setOnClickListener(DialogNegativeListener(onDialogYesNoClick))
-        tvPositive.setOnClickListener(DialogPositiveListener(onDialogYesNoClick))
+        tvNegative.setOnClickListener(CommonUtilsNoClickListener(onDialogYesNoClick))
+        tvPositive.setOnClickListener(CommonUtilsYesClickListener(onDialogYesNoClick))
     }
 
     fun checkMyProfile(context: Context) {
@@ -869,12 +869,12 @@ object CommonUtils {
         // profile_completed is compared as the text "true", ignoring case. Any other value sends
         // the user to LetsPlayActivity.
         if (loginData.profile_completed.equals("true", ignoreCase = true)) {
-            Constant.menuClick = true
+            Constant.isMenuClick = true
             Constant.afterClick = context.getString(R.string.menu_my_profile)
             // CLEAR_TASK clears the existing task, so the target activity becomes the new root.
             context.startActivity(Intent(context, MyProfileActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         } else {
-            Constant.menuClick = true
+            Constant.isMenuClick = true
             Constant.afterClick = context.getString(R.string.title_lets_paly)
             context.startActivity(Intent(context, LetsPlayActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
@@ -938,10 +938,10 @@ object CommonUtils {
                                                                                            FontAwesome.Icon.faw_times,
                                                                                            ContextCompat.getColor(context,
                                                                                                                   R.color.white)))
-        rwDialog.findViewById<CardView>(R.id.cardRestartCircuit).setOnClickListener(ResumeRestartListener(
+        rwDialog.findViewById<CardView>(R.id.cardRestartCircuit).setOnClickListener(CommonUtilsResumeWorkoutFirstClickListener(
             onWorkoutDialogClick))
-        rwDialog.findViewById<CardView>(R.id.cardEndWorkout).setOnClickListener(ResumeEndListener(onWorkoutDialogClick))
-        rwDialog.findViewById<CardView>(R.id.cardRW).setOnClickListener(ResumeRwListener(onWorkoutDialogClick))
+        rwDialog.findViewById<CardView>(R.id.cardEndWorkout).setOnClickListener(CommonUtilsResumeWorkoutSecondClickListener(onWorkoutDialogClick))
+        rwDialog.findViewById<CardView>(R.id.cardRW).setOnClickListener(CommonUtilsResumeWorkoutThirdClickListener(onWorkoutDialogClick))
 
         rwDialog.show()
         rwDialog.window!!.attributes = wlmp
@@ -965,9 +965,9 @@ object CommonUtils {
         wlmp.width = WindowManager.LayoutParams.MATCH_PARENT
         wlmp.height = WindowManager.LayoutParams.MATCH_PARENT
 
-        rcDialog.findViewById<CardView>(R.id.cardQuiteWorkout).setOnClickListener(RestartQuitListener(
+        rcDialog.findViewById<CardView>(R.id.cardQuiteWorkout).setOnClickListener(CommonUtilsRestartCircuitNoClickListener(
             onWorkoutDialogClick))
-        rcDialog.findViewById<CardView>(R.id.cardMarkAsCompleted).setOnClickListener(RestartCompletedListener(
+        rcDialog.findViewById<CardView>(R.id.cardMarkAsCompleted).setOnClickListener(CommonUtilsRestartCircuitYesClickListener(
             onWorkoutDialogClick))
 
         rcDialog.show()
@@ -993,13 +993,13 @@ object CommonUtils {
         wlmp.height = WindowManager.LayoutParams.MATCH_PARENT
 
         val workoutFeedBackAdapter = WorkoutFeedBackAdapter(context, list)
-        qwDialog.findViewById<RecyclerView>(R.id.rvWorkoutFeedBack).layoutManager = QuitWorkoutLayoutManager(context,
-            context)
+        qwDialog.findViewById<RecyclerView>(R.id.rvWorkoutFeedBack).layoutManager = CommonUtilsQuiteWorkoutLayoutManager(context,
+            context, RecyclerView.VERTICAL, false)
         qwDialog.findViewById<RecyclerView>(R.id.rvWorkoutFeedBack).adapter = workoutFeedBackAdapter
         workoutFeedBackAdapter.notifyDataSetChanged()
 
-        qwDialog.findViewById<CardView>(R.id.cardFeedBack).setOnClickListener(QuitFeedBackListener(onWorkoutDialogClick))
-        qwDialog.findViewById<CardView>(R.id.cardCancel).setOnClickListener(QuitCancelListener(onWorkoutDialogClick))
+        qwDialog.findViewById<CardView>(R.id.cardFeedBack).setOnClickListener(CommonUtilsQuiteWorkoutNoClickListener(onWorkoutDialogClick))
+        qwDialog.findViewById<CardView>(R.id.cardCancel).setOnClickListener(CommonUtilsQuiteWorkoutYesClickListener(onWorkoutDialogClick))
 
         qwDialog.show()
         qwDialog.window!!.attributes = wlmp
@@ -1029,8 +1029,8 @@ object CommonUtils {
                                                                                      ContextCompat.getColor(context,
                                                                                                             R.color.black)))
 
-        fBDialog.findViewById<ImageView>(R.id.imgClose).setOnClickListener(FeedBackCloseListener)
-        fBDialog.findViewById<CardView>(R.id.cardSubmit).setOnClickListener(FeedBackSubmitListener(context,
+        fBDialog.findViewById<ImageView>(R.id.imgClose).setOnClickListener(CommonUtilsFeedBackCloseListener)
+        fBDialog.findViewById<CardView>(R.id.cardSubmit).setOnClickListener(CommonUtilsFeedBackSubmitListener(context,
                                                                                                    onWorkoutDialogClick))
 
         fBDialog.show()
@@ -1054,7 +1054,7 @@ object CommonUtils {
         dialog.findViewById<TextView>(R.id.tvPayContent).text = content
         // The OK listener receives the dialog so it can dismiss it, since the dialog is not
         // cancelable.
-        dialog.findViewById<CardView>(R.id.cardOk).setOnClickListener(PayNowOkListener(url, context, dialog))
+        dialog.findViewById<CardView>(R.id.cardOk).setOnClickListener(CommonUtilsPayNowClickListener(url, context, dialog))
 
         dialog.show()
         dialog.window!!.attributes = wlmp
@@ -1065,7 +1065,7 @@ object CommonUtils {
      * also closes the remaining activities.
      */
     fun userLogout(context: Activity) {
-        Constant.menuClick = false
+        Constant.isMenuClick = false
         Constant.beforeClick = Constant.afterClick
         Constant.afterClick = context.getString(R.string.menu_home)
         Preferences.removePreference(context, Constant.PREFERENCE_IS_LOGIN)
@@ -1079,7 +1079,7 @@ object CommonUtils {
      * clearing the task.
      */
     fun userBlock(context: Activity) {
-        Constant.menuClick = false
+        Constant.isMenuClick = false
         Constant.beforeClick = Constant.afterClick
         Constant.afterClick = context.getString(R.string.menu_home)
         Preferences.removePreference(context, Constant.PREFERENCE_IS_LOGIN)

@@ -21,11 +21,11 @@ class CommonUtilsToastCountDownTimer(
       toast.show()
     }
     // The flag is set on every tick, even when the toast is not shown.
-    CommonUtils.countDownRunning = true
+    CommonUtils.isCountDownRunning = true
   }
 
   override fun onFinish() {
     toast.cancel()
-    CommonUtils.countDownRunning = false
+    CommonUtils.isCountDownRunning = false
   }
 }

@@ -95,7 +95,7 @@ data class ConfigData(
             val home_category_length = parcel.readInt()
             val home_category = ArrayList<HomeCategory>()
             for (index in 0 until home_category_length) {
-                home_category.add(HomeCategory.createFromParcel(parcel))
+                home_category.add(HomeCategory.CREATOR.createFromParcel(parcel))
             }
             val workout_feedback_list_length = parcel.readInt()
             val workout_feedback_list = ArrayList<WorkoutFeedBackList>()

@@ -3,6 +3,9 @@ package com.callevex.essentials.model
 import android.os.Parcel
 import android.os.Parcelable
 
+/** A home-page banner page (title, detail, image) is the same record, so HomeBanner is this class. */
+typealias HomeBanner = HomeCategory
+
 class HomeCategory(
     val name: String?,
     val detail: String?,

@@ -1,0 +1,26 @@
+package com.callevex.essentials.model
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class ExtraExercisesOtherData(
+    val id: String?,
+    val name: String?,
+    val image: String?
+) : Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(id)
+        parcel.writeString(name)
+        parcel.writeString(image)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<ExtraExercisesOtherData> {
+        override fun createFromParcel(parcel: Parcel) =
+            ExtraExercisesOtherData(parcel.readString(), parcel.readString(), parcel.readString())
+
+        override fun newArray(size: Int): Array<ExtraExercisesOtherData?> = arrayOfNulls(size)
+    }
+}
