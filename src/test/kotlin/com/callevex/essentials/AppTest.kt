@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.callevex.essentials.activity.CongratulationActivity
 import com.callevex.essentials.activity.CreateAccountActivity
 import com.callevex.essentials.activity.HomeActivity
+import com.callevex.essentials.activity.LoginActivity
 import com.callevex.essentials.activity.SplashActivity
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.stub.BackendStub
@@ -68,10 +69,35 @@ object AppTest {
 
     /** The launcher, as a user starts the app: the splash loads the configs and opens Home. */
     fun startApp(): HomeActivity {
+        // A start is a new process: the side menu's shared state begins as Constant declares it.
+        Constant.afterClick = ""
+        Constant.beforeClick = ""
+        Constant.isMenuClick = false
         val splash = launch(SplashActivity::class.java)
         idleFor(3_000)
         idleUntil("the splash to open Home") { shadowOf(splash).peekNextStartedActivity() != null }
         return next(splash) as HomeActivity
+    }
+
+    /** Logs in through the login screen (the configs loaded first); answers the screen it opened. */
+    fun logIn(email: String = "athlete@callevex.test", password: String = "Athlete#2024"): Activity {
+        startApp()
+        val login = launch(LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.etUsername).setText(email)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<android.view.View>(R.id.llLogin).performClick()
+        idleUntil("login") { shadowOf(login).peekNextStartedActivity() != null }
+        return next(login)
+    }
+
+    /** Taps the side-menu item labelled [label] on [screen] (a DrawerActivity); answers the screen it opened. */
+    fun menu(screen: Activity, label: Int): Activity {
+        val rv = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvDrawerMenu)
+        val at = (rv.adapter as com.callevex.essentials.adapter.DrawerAdapter).list.indexOf(screen.getString(label))
+        rv.scrollToPosition(at)
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        return next(screen)
     }
 
     private val accounts = AtomicInteger()
@@ -96,6 +122,39 @@ object AppTest {
         }
         assertEquals(CongratulationActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
         return email
+    }
+
+    /** Lays [rv] out tall enough for all its rows and answers their views, in adapter order. */
+    fun rows(rv: androidx.recyclerview.widget.RecyclerView): List<android.view.View> {
+        val n = rv.adapter!!.itemCount
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(n * 2000, android.view.View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, n * 2000)
+        return (0 until n).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    /** Taps row [position] of [rv] where it listens for taps (the row or the first view inside it that does). */
+    fun clickRow(rv: androidx.recyclerview.widget.RecyclerView, position: Int) {
+        fun clickable(v: android.view.View): android.view.View? = if (v.hasOnClickListeners()) v
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { clickable(g.getChildAt(it)) } }
+        clickable(rows(rv)[position])!!.performClick()
+    }
+
+    /** The texts shown in [view] and inside it, in layout order. */
+    fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Answers today's daily questions through their screen (content behind "307" needs them first). */
+    fun answerDailyQuestions() {
+        val daily = launch(com.callevex.essentials.activity.DailyQuestionActivity::class.java)
+        val rv = daily.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvDailyQuestion)
+        idleUntil("the daily questions") { rv.adapter != null }
+        rows(rv).forEach { it.findViewById<EditText>(R.id.etAnswer).setText("Fine") }
+        daily.findViewById<android.view.View>(R.id.cardSubmit).performClick()
+        idleUntil("the daily answers") { daily.isFinishing }
     }
 
     /** Fills the sign-up form with a valid entry (a Visa test number, expiry next year). */

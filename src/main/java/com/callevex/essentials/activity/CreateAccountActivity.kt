@@ -339,11 +339,11 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
             } else {
 
                 try {
-                    // birthDate is kept as dd-MM-yyyy (see updateLabel) and is sent as yyyy-MM-dd.
-                    // If parsing throws, the exception is swallowed and birthDate is sent
-                    // unchanged.
+                    // The label holds dd-MM-yyyy (see updateLabel); birthDate is sent as yyyy-MM-dd,
+                    // made from the label on each try. If parsing throws, the exception is
+                    // swallowed and birthDate is sent unchanged.
                     val formatter = object : SimpleDateFormat("dd-MM-yyyy") {}
-                    val value = formatter.parse(birthDate)
+                    val value = formatter.parse(tvDateBirth.text.toString())
                     formatter.applyPattern("yyyy-MM-dd")
                     birthDate=formatter.format(value)
                 } catch (ex: Exception) {
@@ -388,7 +388,7 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
             // Both dates go through the same format and parse before they are compared. A date
             // that is neither before nor equal to preDate clears the field and shows the
             // date-of-birth error.
-            val formatting = SimpleDateFormat("DD-MM-YYYY")
+            val formatting = SimpleDateFormat("dd-MM-yyyy")
             if (!formatting.parse(formatting.format(selectedDate)).before(formatting.parse(formatting.format(preDate)))
                 && !formatting.parse(formatting.format(selectedDate)).equals(formatting.parse(formatting.format(preDate)))
             ) {

@@ -249,7 +249,7 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
         if (foodNutritionDayList[0].food != null && !foodNutritionDayList[0].food!!.isEmpty() && foodNutritionDayList[0].food!!.size > 0) {
             rvFood.visibility = View.VISIBLE
             foodNutritionFoodData.addAll(foodNutritionDayList[0].food!!)
-            foodNutritionFoodAdapter!!.notifyItemRangeChanged(0, foodNutritionFoodData.size)
+            foodNutritionFoodAdapter!!.notifyDataSetChanged()
         } else {
             // When the day has no food, the grid is hidden instead of showing an empty area.
             rvFood.visibility = View.GONE
@@ -265,7 +265,7 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
         if (foodNutritionDayList[position].food != null && !foodNutritionDayList[position].food!!.isEmpty() && foodNutritionDayList[position].food!!.size > 0) {
             rvFood.visibility = View.VISIBLE
             foodNutritionFoodData.addAll(foodNutritionDayList[position].food!!)
-            foodNutritionFoodAdapter!!.notifyItemRangeChanged(0, foodNutritionFoodData.size)
+            foodNutritionFoodAdapter!!.notifyDataSetChanged()
         } else {
             rvFood.visibility = View.GONE
         }

@@ -185,8 +185,12 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
                                             findViewById<RecyclerView>(R.id.rvNotification).visibility = View.VISIBLE
                                             findViewById<TextView>(R.id.tvNoDataFound).visibility = View.GONE
                                         } else {
-                                            findViewById<RecyclerView>(R.id.rvNotification).visibility = View.GONE
-                                            findViewById<TextView>(R.id.tvNoDataFound).visibility = View.VISIBLE
+                                            // Only an empty first page means there is nothing to
+                                            // show; an empty later page is past the end of the list.
+                                            if (pageNumber.equals("0")) {
+                                                findViewById<RecyclerView>(R.id.rvNotification).visibility = View.GONE
+                                                findViewById<TextView>(R.id.tvNoDataFound).visibility = View.VISIBLE
+                                            }
                                             // An empty page stops further page requests from the
                                             // scroll listener until a page with data sets isScroll
                                             // back to true.

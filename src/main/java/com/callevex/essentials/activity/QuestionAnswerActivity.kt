@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.callevex.essentials.R
 import com.callevex.essentials.adapter.QuestionAnswerAdapter
@@ -117,8 +118,8 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         // callInterruptedApi run it again.
         LOAD_API = API_CALL_REQUEST_FOR_QUESTIONS_ANSWER
 
-        var questionAnswer = JsonObject()
-        questionAnswer.getAsJsonObject(lestPlayAnswer)
+        // The step-one answers handed over as {"id":"answer",...} go with the range answers.
+        var questionAnswer = Gson().fromJson(lestPlayAnswer, JsonObject::class.java) ?: JsonObject()
         // Any null or empty answer stops the whole submit. Answers are keyed by id string, and
         // Gson's addProperty replaces an existing key, so a repeated id keeps its last answer.
         for (answer in questionRange) {

@@ -102,9 +102,9 @@ class RecoveryDetailsActivity : AppCompatActivity() {
         val webView = findViewById<WebView>(R.id.webView)
         // Throws if detail is null.
         val detail = data.detail!!
-        // Every "#39;" substring becomes an apostrophe before the HTML is loaded.
+        // Every "&#39;" entity becomes an apostrophe before the HTML is loaded.
         webView.loadData(
-            "$detail".replace("#39;", "'"),
+            "$detail".replace("&#39;", "'"),
             "text/html; charset=utf-8",
             "UTF-8"
         )

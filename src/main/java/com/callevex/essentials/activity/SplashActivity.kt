@@ -107,7 +107,7 @@ class SplashActivity : AppCompatActivity() {
             }
             if (intent.hasExtra(Constant.NOTIFICATION_TYPE)) {
                 notificationType =
-                    intent.getStringExtra(Constant.NOTIFICATION_TYPE)!!
+                    intent.getStringExtra(Constant.NOTIFICATION_TYPE) ?: notificationType
             }
         }
 

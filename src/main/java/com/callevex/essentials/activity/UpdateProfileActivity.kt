@@ -387,11 +387,12 @@ class UpdateProfileActivity : AppCompatActivity() {
 
         //Convert DOB date format
         try {
-            // The date is held as dd-MM-yyyy for display and rewritten as yyyy-MM-dd for the
-            // request, e.g. "07-03-1995" becomes "1995-03-07". If parsing fails, the catch leaves
-            // birthDate unchanged and it is sent as it is.
+            // A picked date is held as dd-MM-yyyy for display and rewritten as yyyy-MM-dd for the
+            // request, e.g. "07-03-1995" becomes "1995-03-07". The stored date comes as yyyy-MM-dd:
+            // the strict parse fails on it, and the catch leaves birthDate to be sent as it is.
             val spf = @SuppressLint("SimpleDateFormat")
             object : SimpleDateFormat("dd-MM-yyyy") {}
+            spf.isLenient = false
             val newDate = spf.parse(birthDate)
             spf.applyPattern("yyyy-MM-dd")
             birthDate = spf.format(newDate)
@@ -465,11 +466,11 @@ class UpdateProfileActivity : AppCompatActivity() {
             )
 
             // file is assigned as soon as pickImg opens the chooser, before any image is chosen.
-            // If it was never assigned, an empty "image" part with an empty filename is sent so
-            // the form always carries that field.
+            // If it was never assigned or never written (the chooser cancelled), an empty "image"
+            // part with an empty filename is sent so the form always carries that field.
             val imgFile = if (this::file.isInitialized) {
                 if (file != null) {
-                    if (!file.equals("")) {
+                    if (file.exists()) {
                         val reqFile = RequestBody.create(MediaType.parse("image/*"), file)
                         MultipartBody.Part.createFormData("image", file.getName(), reqFile)
                     } else {

@@ -616,6 +616,8 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             R.id.ivBack -> {
+                // As onBackPressed: a clock left running would send the workout as done later.
+                timer?.cancel()
                 finish()
             }
 

@@ -93,7 +93,7 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
 
         // The first tick lands 1000 ms plus the 1500 ms in countDownTimer after start, so "3"
         // appears at 2.5 s, "0" at 7 s and the switch happens at 8.5 s.
-        Handler().postDelayed(Runnable { countDownTimer() }, 1000)
+        handler.postDelayed(Runnable { countDownTimer() }, 1000)
     }
 
     private fun AllViewOnClick() {
@@ -146,10 +146,8 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onStop() {
-        // The countdown runnable only exists once the delayed start has fired
-        if (handler != null && ::runnable.isInitialized) {
-            handler.removeCallbacks(runnable)
-        }
+        // Removes the delayed start as well as a pending tick, so nothing opens the workout later.
+        handler.removeCallbacksAndMessages(null)
         if (textToSpeech != null) {
             textToSpeech.shutdown()
         }

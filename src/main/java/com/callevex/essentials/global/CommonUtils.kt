@@ -37,6 +37,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.Window
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -521,9 +522,8 @@ object CommonUtils {
     }
 
     /**
-     * Only Wi-Fi, cellular or Ethernet count as connected. The snackbar is shown only when an
-     * active network exists with some other transport. With no active network this returns false
-     * and shows nothing.
+     * Only Wi-Fi, cellular or Ethernet count as connected. With no active network, or one with
+     * some other transport, this shows the no-internet snackbar (Retry) and returns false.
      */
     fun isNetworkAvailableWithDialog(context: Context, view: View): Boolean {
         var hasConnection = false
@@ -541,7 +541,7 @@ object CommonUtils {
                         DisplayNoIneternetDialog(context, view)
                     }
                 }
-            }
+            } else DisplayNoIneternetDialog(context, view)
         } else {
             val activeNetwork = connectivityManager.activeNetworkInfo
             if (activeNetwork != null) {
@@ -551,7 +551,7 @@ object CommonUtils {
                     ConnectivityManager.TYPE_ETHERNET -> hasConnection = true
                     else -> DisplayNoIneternetDialog(context, view)
                 }
-            }
+            } else DisplayNoIneternetDialog(context, view)
         }
         return hasConnection
     }
@@ -568,7 +568,10 @@ object CommonUtils {
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
         snackbar.setActionTextColor(-0x10000)
-        snackBarView.viewTreeObserver.addOnGlobalLayoutListener {
+        // Placed once: each reassignment of the params lays the view out again and would run the
+        // listener again, without end.
+        snackBarView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
+            snackBarView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
             params.anchorGravity = Gravity.TOP
             // The right margin is one fifth of the display width, for example 1080 px gives 216.
@@ -586,7 +589,7 @@ object CommonUtils {
             params.bottomMargin = 30
             snackBarView.layoutParams = params
             params.gravity = Gravity.BOTTOM
-        }
+        }})
 
         val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
@@ -638,7 +641,10 @@ object CommonUtils {
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
         snackbar.setActionTextColor(Color.RED)
-        snackBarView.viewTreeObserver.addOnGlobalLayoutListener {
+        // Placed once: each reassignment of the params lays the view out again and would run the
+        // listener again, without end.
+        snackBarView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
+            snackBarView.viewTreeObserver.removeOnGlobalLayoutListener(this)
             val params = snackBarView.layoutParams as CoordinatorLayout.LayoutParams
             params.anchorGravity = Gravity.TOP
             var block = 5
@@ -654,7 +660,7 @@ object CommonUtils {
             params.bottomMargin = 30
             snackBarView.layoutParams = params
             params.gravity = Gravity.TOP
-        }
+        }})
 
         val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))

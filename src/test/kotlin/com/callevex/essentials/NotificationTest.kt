@@ -1,0 +1,95 @@
+package com.callevex.essentials
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.callevex.essentials.ChatTest.Companion.ATHLETE
+import com.callevex.essentials.ChatTest.Companion.PASSWORD
+import com.callevex.essentials.activity.ChatActivity
+import com.callevex.essentials.activity.NotificationActivity
+import com.callevex.essentials.activity.NotificationListActivity
+import com.callevex.essentials.activity.SplashActivity
+import com.callevex.essentials.fcm.MyFirebaseMessagingService
+import com.callevex.essentials.global.Constant
+import com.callevex.essentials.global.Preferences
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationTest {
+
+    private fun row(list: RecyclerView, at: Int): View {
+        list.scrollToPosition(at)
+        AppTest.idleFor(0)
+        return list.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    private fun colour(row: View) = (row as CardView).cardBackgroundColor.defaultColor
+
+    @Test
+    fun pagedListMarksReadAndOpens() {
+        val profile = AppTest.logIn(ATHLETE, PASSWORD)
+        val screen = AppTest.menu(profile, R.string.menu_notification) as NotificationListActivity
+        val list = screen.findViewById<RecyclerView>(R.id.rvNotification)
+        AppTest.idleUntil("the first page") { list.adapter?.itemCount == 10 }
+        list.scrollBy(0, 100_000)
+        AppTest.idleUntil("the second page") { list.adapter!!.itemCount == 12 }
+        list.scrollBy(0, 100_000)                                   // past the end: an empty page
+        AppTest.idleUntil("the empty page") { !screen.isScroll }
+        assertEquals(View.VISIBLE, list.visibility)
+        val grey = ContextCompat.getColor(screen, R.color.grayFullTrans)
+        assertEquals(grey, colour(row(list, 11)))                      // the oldest, read before
+
+        // newest first: row 0 is the newest (type 1: the detail screen); type 2 opens the chat
+        val newest = AppTest.backend.notifications(ATHLETE).last()
+        assertEquals(ContextCompat.getColor(screen, R.color.white), colour(row(list, 0)))
+        row(list, 0).performClick()
+        AppTest.idleUntil("the read mark") { shadowOf(screen).peekNextStartedActivity() != null }
+        assertTrue(AppTest.backend.notifications(ATHLETE).last().read)
+        assertEquals(grey, colour(row(list, 0)))
+        val detail = AppTest.next(screen) as NotificationActivity
+        assertEquals(newest.title, detail.findViewById<TextView>(R.id.tvNotificationTitle).text.toString())
+        assertEquals(newest.description, detail.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
+
+        row(list, AppTest.backend.notifications(ATHLETE).asReversed().indexOfFirst { it.type == "2" }).performClick()
+        AppTest.idleUntil("the chat") { shadowOf(screen).peekNextStartedActivity() != null }
+        assertTrue(AppTest.next(screen) is ChatActivity)
+    }
+
+    @Test
+    fun pushTokenIsSentAndAMessageOpensTheAppAtIt() {
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onNewToken("push-token-1")
+        val profile = AppTest.logIn(ATHLETE, PASSWORD)
+        assertEquals("push-token-1", AppTest.backend.user(ATHLETE)!!.deviceToken)
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", "Coach"); putString("message", "New plan is up"); putString("type", "1")
+        }))
+        val manager = profile.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("Coach", shadowOf(posted).contentTitle)
+        assertEquals("New plan is up", shadowOf(posted).contentText)
+
+        val tap = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, tap.component!!.className)
+        assertEquals(Constant.IS_FROM_FCM, tap.getStringExtra(Constant.IS_FROM_NOTIFICATION))
+        val splash = AppTest.launch(SplashActivity::class.java, tap)
+        AppTest.idleFor(3_000)
+        AppTest.idleUntil("the splash to route the push") { shadowOf(splash).peekNextStartedActivity() != null }
+        val shown = AppTest.next(splash) as NotificationActivity
+        assertEquals("New plan is up", shown.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
+        assertTrue(Preferences.getPreference_boolean(shown, Constant.PREFERENCE_IS_LOGIN))
+    }
+}
