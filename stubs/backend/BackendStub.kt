@@ -3,7 +3,7 @@
 // the app's screens read them, keeps what they send, and serves its own media and pages.
 //   val stub = BackendStub(); val url = stub.start()     // "http://127.0.0.1:PORT/"
 //   System.setProperty(RequestInterface.BASE_URL_SETTING, url)  // "essentials.baseUrl"
-//   ... stub.users(), stub.chatMessages(email), ...; stub.shutdown()
+//   ... stub.user(email), stub.chatMessages(email), ...; stub.shutdown()
 package com.callevex.essentials.stub
 
 import com.callevex.essentials.stub.BackendState.Companion.arr
@@ -51,7 +51,6 @@ class BackendStub(private val dataFile: File = File("stubs/backend/backend-data.
     fun shutdown() = server.shutdown()
 
     // ---- read-only accessors for tests (copies) and the one test-side action ----
-    fun users(): List<User> = synchronized(lock) { state.users.map { it.copy() } }
     fun user(email: String): User? = synchronized(lock) { state.byEmail(email)?.copy() }
     fun contactMessages(): List<ContactMessage> = synchronized(lock) { state.contacts.toList() }
     /** Oldest first. */
@@ -63,7 +62,6 @@ class BackendStub(private val dataFile: File = File("stubs/backend/backend-data.
     fun dailyAnswers(email: String): Map<String, String> = perUser(email) { state.dailyAnswers[it] } ?: emptyMap()
     fun testResults(email: String): List<TestResult> = perUser(email) { state.tests[it]?.values?.toList() } ?: emptyList()
     fun workoutRecords(): List<WorkoutRecord> = synchronized(lock) { state.workouts.toList() }
-    fun purchases(email: String): Set<String> = perUser(email) { state.purchases[it]?.toSet() } ?: emptySet()
     /** The only way a pack becomes purchased: test code records it. */
     fun recordPurchase(email: String, packId: String) = synchronized(lock) {
         val u = requireNotNull(state.byEmail(email)) { "no user $email" }
@@ -566,4 +564,10 @@ class BackendStub(private val dataFile: File = File("stubs/backend/backend-data.
     private companion object {
         val EMAIL = Regex("^[\\w.-]+@([\\w-]+\\.)+[A-Za-z]{2,4}$")
     }
+}
+
+/** Runs the stand-in alone (README): it answers until the process is stopped. */
+fun main() {
+    println("Backend stand-in at " + BackendStub().start())
+    Thread.currentThread().join()
 }
