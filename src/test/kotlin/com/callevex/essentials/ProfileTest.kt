@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
@@ -81,6 +82,7 @@ class ProfileTest {
     }
 
     private fun save(update: UpdateProfileActivity) {
+        ShadowToast.reset()                                       // the toast of an earlier save
         update.findViewById<View>(R.id.cvUpdate).performClick()
         AppTest.idleUntil("the update") { AppTest.lastToast() == "Your profile has been updated." }
     }
