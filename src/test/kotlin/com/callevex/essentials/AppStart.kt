@@ -5,11 +5,9 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.callevex.essentials.activity.SplashActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -25,10 +23,7 @@ class AppStart {
 
     @Test
     fun start() {
-        val splash = AppTest.launch(SplashActivity::class.java)
-        AppTest.idleFor(3_000)
-        AppTest.idleUntil("the splash to open the next screen") { shadowOf(splash).peekNextStartedActivity() != null }
-        val screen = AppTest.next(splash)
+        val screen = AppTest.startApp()
         AppTest.idleUntil("the screen to settle") { true }
 
         println("Screen up: ${screen.javaClass.simpleName}")
