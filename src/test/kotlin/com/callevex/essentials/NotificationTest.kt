@@ -1,5 +1,6 @@
 package com.callevex.essentials
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
@@ -91,5 +92,30 @@ class NotificationTest {
         val shown = AppTest.next(splash) as NotificationActivity
         assertEquals("New plan is up", shown.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
         assertTrue(Preferences.getPreference_boolean(shown, Constant.PREFERENCE_IS_LOGIN))
+    }
+
+    @Test
+    fun eachPushOpensItsOwnScreen() {
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        val profile = AppTest.logIn(ATHLETE, PASSWORD)
+        fun push(title: String, message: String, type: String) = service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", title); putString("message", message); putString("type", type)
+        }))
+        push("Coach", "Kit check", "1")
+        val second = System.currentTimeMillis() / 1000
+        while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20)   // ids are the send time in seconds
+        push("Coach", "New chat message", "2")
+
+        val manager = profile.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val (kitCheck, chat) = shadowOf(manager).allNotifications.sortedBy { shadowOf(it).contentText.toString() }
+        fun tap(posted: android.app.Notification): Activity {
+            val splash = AppTest.launch(SplashActivity::class.java, shadowOf(posted.contentIntent).savedIntent)
+            AppTest.idleFor(3_000)
+            AppTest.idleUntil("the splash to route the push") { shadowOf(splash).peekNextStartedActivity() != null }
+            return AppTest.next(splash)
+        }
+        assertTrue(tap(chat) is ChatActivity)
+        val shown = tap(kitCheck) as NotificationActivity
+        assertEquals("Kit check", shown.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
     }
 }

@@ -132,7 +132,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // notification is tapped.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // Id is the send time in whole seconds, so 5_000_123 ms gives id 5000; two messages in the
+        // same second share an id and the later one replaces the earlier. It is also the request
+        // code, so each notification's tap carries its own extras.
+        val notificationId = (Date().time / 1000 % Int.MAX_VALUE).toInt()
+        val pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
         val channelId = getString(R.string.default_notification_channel_id)
         // From Android O, notifications need a channel; creating one with an existing id leaves it
         // as it was.
@@ -157,8 +161,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationBuilder.setSmallIcon(R.drawable.ic_notification)
             notificationBuilder.setColor(Color.BLACK)
         }
-        // Id is the send time in whole seconds, so 5_000_123 ms gives id 5000; two messages in the
-        // same second share an id and the later one replaces the earlier.
-        notificationManager.notify((Date().time / 1000 % Int.MAX_VALUE).toInt(), notificationBuilder.build())
+        notificationManager.notify(notificationId, notificationBuilder.build())
     }
 }
