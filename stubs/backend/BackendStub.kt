@@ -183,9 +183,11 @@ class BackendStub(private val dataFile: File = File("stubs/backend/backend-data.
         },
         "GET chats" to { r ->
             withUser(r, false) { u ->
-                val size = r.t("page_size").toIntOrNull()?.takeIf { it > 0 } ?: 20
+                // no page size asked for: the whole conversation
+                val size = r.t("page_size").toIntOrNull()?.takeIf { it > 0 }
                 val page = r.t("page_number").toIntOrNull()?.coerceAtLeast(0) ?: 0
-                val items = state.chats[u.id].orEmpty().asReversed().drop(page * size).take(size)
+                val all = state.chats[u.id].orEmpty().asReversed()
+                val items = if (size == null) all else all.drop(page * size).take(size)
                 ok(items.map { obj("align" to if (it.fromUser) "right" else "left", "message" to it.message, "time" to it.time) })
             }
         },

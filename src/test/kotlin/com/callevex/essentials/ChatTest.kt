@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.activity.ChatActivity
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.webservice.RequestInterface
+import com.mikepenz.fontawesome_typeface_library.FontAwesome
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,32 +19,40 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
-    /** The last row: its message and the side it is drawn on. */
-    private fun lastRow(list: RecyclerView): Pair<String, Int> {
-        val row = list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1)!!.itemView as LinearLayout
+    /** A row (the last by default): its message and the side it is drawn on. */
+    private fun row(list: RecyclerView, at: Int = list.adapter!!.itemCount - 1): Pair<String, Int> {
+        list.scrollToPosition(at)
+        AppTest.idleFor(0)
+        val row = list.findViewHolderForAdapterPosition(at)!!.itemView as LinearLayout
         return row.findViewById<TextView>(R.id.text_message_body).text.toString() to (row.gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK)
     }
 
     @Test
     fun chatShowsSendsAndRefreshes() {
-        val chat = AppTest.menu(AppTest.logIn(ATHLETE, PASSWORD), R.string.menu_live_chat) as ChatActivity
+        val profile = AppTest.logIn(ATHLETE, PASSWORD)
+        repeat(21) {   // more than a page of 20: the chat asks for no page, so all of them show
+            RequestInterface.create(profile).ApiCallForSendChats(CommonUtils.getApiToken(profile), "Set ${it + 1} done").blockingFirst()
+        }
+        val chat = AppTest.menu(profile, R.string.menu_live_chat) as ChatActivity
         val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
         val stored = AppTest.backend.chatMessages(ATHLETE)
+        assertNotNull(FontAwesome.Icon.faw_paper_plane.typeface.getTypeface(chat))   // the send icon's font
         AppTest.idleUntil("the chat list") { list.adapter!!.itemCount == stored.size }
-        assertEquals(stored.last().message to Gravity.START, lastRow(list))        // the coach's, on the left
+        assertEquals(stored.first().message to Gravity.START, row(list, 0))     // the oldest, the coach's, on the left
+        assertEquals(stored.last().message to Gravity.END, row(list))           // the newest, mine, on the right
 
         chat.findViewById<EditText>(R.id.edtMessage).setText("See you at training, coach.")
         chat.findViewById<View>(R.id.sendMessage).performClick()
         AppTest.idleUntil("the message sent and the list reloaded") { list.adapter!!.itemCount == stored.size + 1 }
         assertEquals("See you at training, coach.", AppTest.backend.chatMessages(ATHLETE).last().message)
-        assertEquals("See you at training, coach." to Gravity.END, lastRow(list))  // mine, on the right
+        assertEquals("See you at training, coach." to Gravity.END, row(list))  // mine, on the right
         assertEquals("", chat.findViewById<EditText>(R.id.edtMessage).text.toString())
 
         // a message sent from another device shows after a refresh, without doubling the list
         RequestInterface.create(chat).ApiCallForSendChats(CommonUtils.getApiToken(chat), "Sent from my phone").blockingFirst()
         chat.findViewById<View>(R.id.ivRefresh).performClick()
         AppTest.idleUntil("the refresh") { list.adapter!!.itemCount == stored.size + 2 }
-        assertEquals("Sent from my phone" to Gravity.END, lastRow(list))
+        assertEquals("Sent from my phone" to Gravity.END, row(list))
 
         chat.findViewById<EditText>(R.id.edtMessage).setText("   ")
         chat.findViewById<View>(R.id.sendMessage).performClick()
