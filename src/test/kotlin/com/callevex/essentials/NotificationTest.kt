@@ -38,6 +38,19 @@ class NotificationTest {
 
     private fun colour(row: View) = (row as CardView).cardBackgroundColor.defaultColor
 
+    private fun push(service: MyFirebaseMessagingService, message: String, type: String) =
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("title", "Coach"); putString("message", message); putString("type", type)
+        }))
+
+    /** Taps [posted] as the system does; answers the screen that the splash routes the push to. */
+    private fun tap(posted: android.app.Notification): Activity {
+        val splash = AppTest.launch(SplashActivity::class.java, shadowOf(posted.contentIntent).savedIntent)
+        AppTest.idleFor(3_000)
+        AppTest.idleUntil("the splash to route the push") { shadowOf(splash).peekNextStartedActivity() != null }
+        return AppTest.next(splash)
+    }
+
     @Test
     fun pagedListMarksReadAndOpens() {
         val profile = AppTest.logIn(ATHLETE, PASSWORD)
@@ -75,21 +88,16 @@ class NotificationTest {
         val profile = AppTest.logIn(ATHLETE, PASSWORD)
         assertEquals("push-token-1", AppTest.backend.user(ATHLETE)!!.deviceToken)
 
-        service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("title", "Coach"); putString("message", "New plan is up"); putString("type", "1")
-        }))
+        push(service, "New plan is up", "1")
         val manager = profile.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("Coach", shadowOf(posted).contentTitle)
         assertEquals("New plan is up", shadowOf(posted).contentText)
 
-        val tap = shadowOf(posted.contentIntent).savedIntent
-        assertEquals(SplashActivity::class.java.name, tap.component!!.className)
-        assertEquals(Constant.IS_FROM_FCM, tap.getStringExtra(Constant.IS_FROM_NOTIFICATION))
-        val splash = AppTest.launch(SplashActivity::class.java, tap)
-        AppTest.idleFor(3_000)
-        AppTest.idleUntil("the splash to route the push") { shadowOf(splash).peekNextStartedActivity() != null }
-        val shown = AppTest.next(splash) as NotificationActivity
+        val intent = shadowOf(posted.contentIntent).savedIntent
+        assertEquals(SplashActivity::class.java.name, intent.component!!.className)
+        assertEquals(Constant.IS_FROM_FCM, intent.getStringExtra(Constant.IS_FROM_NOTIFICATION))
+        val shown = tap(posted) as NotificationActivity
         assertEquals("New plan is up", shown.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
         assertTrue(Preferences.getPreference_boolean(shown, Constant.PREFERENCE_IS_LOGIN))
     }
@@ -98,22 +106,13 @@ class NotificationTest {
     fun eachPushOpensItsOwnScreen() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         val profile = AppTest.logIn(ATHLETE, PASSWORD)
-        fun push(title: String, message: String, type: String) = service.onMessageReceived(RemoteMessage(Bundle().apply {
-            putString("title", title); putString("message", message); putString("type", type)
-        }))
-        push("Coach", "Kit check", "1")
+        push(service, "Kit check", "1")
         val second = System.currentTimeMillis() / 1000
         while (System.currentTimeMillis() / 1000 == second) Thread.sleep(20)   // ids are the send time in seconds
-        push("Coach", "New chat message", "2")
+        push(service, "New chat message", "2")
 
         val manager = profile.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val (kitCheck, chat) = shadowOf(manager).allNotifications.sortedBy { shadowOf(it).contentText.toString() }
-        fun tap(posted: android.app.Notification): Activity {
-            val splash = AppTest.launch(SplashActivity::class.java, shadowOf(posted.contentIntent).savedIntent)
-            AppTest.idleFor(3_000)
-            AppTest.idleUntil("the splash to route the push") { shadowOf(splash).peekNextStartedActivity() != null }
-            return AppTest.next(splash)
-        }
         assertTrue(tap(chat) is ChatActivity)
         val shown = tap(kitCheck) as NotificationActivity
         assertEquals("Kit check", shown.findViewById<TextView>(R.id.tvNotificationDesc).text.toString())
