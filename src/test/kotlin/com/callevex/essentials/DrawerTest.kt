@@ -98,5 +98,7 @@ class DrawerTest {
         assertFalse(Preferences.getPreference_boolean(host, Constant.PREFERENCE_IS_LOGIN))
         assertEquals("", Preferences.getPreference(host, Constant.PREFERENCE_USER_DETAIL))
         assertEquals(HomeActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertNull(tap(home, "Home"))                             // Home is up: its entry only closes the menu
     }
 }

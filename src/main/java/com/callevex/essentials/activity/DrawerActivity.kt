@@ -400,7 +400,7 @@ open class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
             cUtils.cDialog.dismiss()
         }
         if (isPositive) {
-            Constant.isMenuClick = false
+            Constant.isMenuClick = true
             Constant.beforeClick = Constant.afterClick
             Constant.afterClick = getString(R.string.menu_home)
             // Both the login flag and the stored user details are removed, so the next setDrawer

@@ -1071,7 +1071,7 @@ object CommonUtils {
      * also closes the remaining activities.
      */
     fun userLogout(context: Activity) {
-        Constant.isMenuClick = false
+        Constant.isMenuClick = true
         Constant.beforeClick = Constant.afterClick
         Constant.afterClick = context.getString(R.string.menu_home)
         Preferences.removePreference(context, Constant.PREFERENCE_IS_LOGIN)
