@@ -1,21 +1,30 @@
 package com.callevex.essentials
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import com.callevex.essentials.activity.BlockUserActivity
 import com.callevex.essentials.activity.ForgotPasswordActivity
+import com.callevex.essentials.activity.HomeActivity
 import com.callevex.essentials.activity.LoginActivity
 import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.global.Preferences
+import com.callevex.essentials.webservice.RequestInterface
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -26,6 +35,9 @@ class LoginTest {
         login.findViewById<View>(R.id.llLogin).performClick()
         return AppTest.lastToast()
     }
+
+    /** Lets an answer on its way arrive (the server answers on another thread). */
+    private fun idleAWhile() = repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun loginSavesTheUserAndOpensTheProfile() {
@@ -66,5 +78,44 @@ class LoginTest {
         forgot.findViewById<View>(R.id.cvResetPassword).performClick()
         AppTest.idleUntil("the reset") { forgot.isFinishing }
         assertEquals("We have sent password reset instructions to athlete@callevex.test.", AppTest.lastToast())
+    }
+
+    @Test
+    fun loginRefusedAsExpiredLogsOutAndAsBlockedShowsTheBlock() {
+        val home = AppTest.startApp()
+        val server = MockWebServer()                              // the stand-in answers a login 200 or 400 only
+        listOf("401", "403").forEach { server.enqueue(MockResponse().setBody("""{"status":"$it","show":"false","message":""}""")) }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val base = System.getProperty(RequestInterface.BASE_URL_SETTING)
+        System.setProperty(RequestInterface.BASE_URL_SETTING, server.url("/").toString())
+        try {
+            val login = AppTest.menu(home, R.string.menu_login) as LoginActivity
+            logIn(login, "athlete@callevex.test", "Athlete#2024")
+            AppTest.idleUntil("the logout") { shadowOf(login).peekNextStartedActivity() != null }
+            val again = AppTest.next(login) as HomeActivity
+            assertFalse(Preferences.getPreference_boolean(again, Constant.PREFERENCE_IS_LOGIN))
+            assertTrue(AppTest.menu(again, R.string.menu_login) is LoginActivity)   // the menu's Login opens it again
+
+            val blocked = AppTest.launch(LoginActivity::class.java)
+            logIn(blocked, "blocked@callevex.test", "Blocked#2024")
+            AppTest.idleUntil("the block") { shadowOf(blocked).peekNextStartedActivity() != null }
+            assertEquals(BlockUserActivity::class.java.name, shadowOf(blocked).nextStartedActivity.component!!.className)
+        } finally {
+            System.setProperty(RequestInterface.BASE_URL_SETTING, base)
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun forgotPasswordLeftWhileSendingDoesNothingAfter() {
+        AppTest.backend
+        val forgot = Robolectric.buildActivity(ForgotPasswordActivity::class.java).setup()
+        forgot.get().findViewById<EditText>(R.id.etUsername).setText("athlete@callevex.test")
+        forgot.get().findViewById<View>(R.id.cvResetPassword).performClick()
+        forgot.pause().stop().destroy()
+        ShadowToast.reset()
+        idleAWhile()
+        assertNull(AppTest.lastToast())
+        assertFalse(forgot.get().isFinishing)
     }
 }

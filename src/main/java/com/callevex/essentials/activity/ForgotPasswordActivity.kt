@@ -194,5 +194,9 @@ class ForgotPasswordActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 
 }

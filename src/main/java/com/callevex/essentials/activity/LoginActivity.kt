@@ -171,13 +171,11 @@ class LoginActivity : AppCompatActivity() {
                                         Preferences.setPreference(this@LoginActivity, Constant.PREFERENCE_IS_LOGIN, true)
                                         cUtils!!.checkMyProfile(this@LoginActivity!!)
                                         finish()
-                                    } else {
-                                        if (login.status.equals(Constant.AUTHENTICATION)) {
-                                            cUtils!!.userLogout(this@LoginActivity!!)
-                                        } else if (login.status.equals(Constant.BLOCK_USER)) {
-                                            cUtils!!.userBlock(this@LoginActivity!!)
-                                        }
                                     }
+                                } else if (login.status.equals(Constant.AUTHENTICATION)) {
+                                    cUtils!!.userLogout(this@LoginActivity!!)
+                                } else if (login.status.equals(Constant.BLOCK_USER)) {
+                                    cUtils!!.userBlock(this@LoginActivity!!)
                                 }
                             }
                         }, { throwable ->
@@ -229,5 +227,10 @@ class LoginActivity : AppCompatActivity() {
             val error = e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }
