@@ -1,7 +1,11 @@
 package com.callevex.essentials
 
 import android.app.DatePickerDialog
+import android.content.Context
 import android.content.Intent
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -22,10 +26,12 @@ import com.callevex.essentials.global.Preferences
 import com.stripe.android.Stripe
 import com.stripe.android.model.Token
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -33,6 +39,9 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
+
+    /** Lets an answer on its way arrive (the stand-in answers on another thread). */
+    private fun idleAWhile() = repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun signUpFromPositionThroughPlanToCongratulation() {
@@ -122,5 +131,52 @@ class SignUpTest {
         type(R.id.etCVV, "123"); next("Please accept the Terms and Conditions.")
         form.findViewById<CheckBox>(R.id.cbTnC).isChecked = true
         next("Please enter valid card")                           // the check digit is wrong
+    }
+
+    @Test
+    fun plansRetriedOfflineLeaveNoStalePageAndReloadOnRetry() {
+        AppTest.startApp()
+        val plans = AppTest.launch(PlanListActivity::class.java, Intent().putExtra(Constant.PLAYER_NUMBER, "7"))
+        val pager = plans.findViewById<ViewPager>(R.id.pagerForShowPlans)
+        AppTest.idleUntil("the plans") { pager.adapter != null }
+        val network = shadowOf(plans.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        network.setDefaultNetworkActive(false)
+        plans.sendBroadcast(Intent("NO_INTERNET"))               // the connection-loss broadcast
+        AppTest.idleFor(1_000)
+        (0 until pager.childCount).forEach { pager.getChildAt(it).findViewById<View>(R.id.cardGetStarted).performClick() }
+        assertNull(shadowOf(plans).nextStartedActivity)
+
+        network.setDefaultNetworkActive(true)
+        plans.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
+        AppTest.idleUntil("the plans again") { pager.adapter!!.count == 3 && pager.childCount > 0 }
+        pager.getChildAt(0).findViewById<View>(R.id.cardGetStarted).performClick()
+        assertTrue(AppTest.next(plans) is CreateAccountActivity)
+    }
+
+    @Test
+    fun congratulationVideoThatFailsClosesTheLoading() {
+        AppTest.startApp()
+        val screen = AppTest.launch(CongratulationActivity::class.java)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        shadowOf(screen.findViewById<VideoView>(R.id.videoView)).onErrorListener.onError(MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        assertFalse(loading.isShowing)
+    }
+
+    @Test
+    fun signUpLeftWhileRegisteringOpensNothing() {
+        AppTest.startApp()
+        val form = Robolectric.buildActivity(CreateAccountActivity::class.java, Intent().putExtra(Constant.SUBSCRIPTION_ID, "2")).setup()
+        AppTest.fillSignUp(form.get(), "leaver.${System.nanoTime()}@example.test", "Secret#1")
+        Stripe.paymentProcessor = { Token("tok_test_" + it.number.takeLast(4)) }
+        try {
+            form.get().findViewById<View>(R.id.cardNext).performClick()
+        } finally {
+            Stripe.paymentProcessor = null
+        }
+        form.pause().stop().destroy()
+        idleAWhile()
+        assertNull(shadowOf(form.get()).nextStartedActivity)
+        assertFalse(Preferences.getPreference_boolean(form.get(), Constant.PREFERENCE_IS_LOGIN))
     }
 }

@@ -47,7 +47,7 @@ class CongratulationActivity : DrawerActivity(), View.OnClickListener {
             congratulationVideo = obj.data!!.congratulation_video.toString()
         }
         // The loading dialog stays up until the player is prepared. It is also dismissed if
-        // setting up the video throws.
+        // setting up the video throws or the video fails to play.
         val dialog: Dialog = CommonUtils.createDialog(this)
         dialog.show()
         try {
@@ -63,6 +63,16 @@ class CongratulationActivity : DrawerActivity(), View.OnClickListener {
                         dialog.dismiss()
                     }
                     findViewById<VideoView>(R.id.videoView).start()
+                }
+
+            })
+            findViewById<VideoView>(R.id.videoView).setOnErrorListener(object :
+                MediaPlayer.OnErrorListener {
+                override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+                    if (dialog != null && dialog.isShowing) {
+                        dialog.dismiss()
+                    }
+                    return false
                 }
 
             })

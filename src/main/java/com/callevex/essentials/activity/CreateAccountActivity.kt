@@ -610,4 +610,9 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

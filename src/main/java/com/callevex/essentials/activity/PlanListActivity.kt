@@ -107,9 +107,10 @@ class PlanListActivity : AppCompatActivity(), OnClicks {
         // it again. It is set before the network check, so an attempt refused for lack of
         // connection is still retried.
         LOAD_API = REQUEST_FOR_APIPLANLIST
-        // Every attempt starts from an empty list. If the response carries no plans, the list
-        // stays empty and the pager is not rebuilt.
+        // Every attempt starts from an empty list, and a pager already showing it is told so. If
+        // the response carries no plans, the list stays empty and the pager is not rebuilt.
         arrayPlanList.clear()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
 
         if (mCommonUtils.isNetworkAvailableWithDialog(
                 this@PlanListActivity,
@@ -149,7 +150,7 @@ class PlanListActivity : AppCompatActivity(), OnClicks {
                                 // only close the dialog.
                                 if (response.status.toString().length > 0 && response.status.toString().equals("200")) {
                                     val data_list = response.data
-                                    if (data_list!!.size > 0 && data_list != null) {
+                                    if (data_list != null && data_list.size > 0) {
                                         // The response list replaces the field object. setPlan
                                         // builds a fresh adapter on it, so later taps index into
                                         // this list.
@@ -280,5 +281,10 @@ class PlanListActivity : AppCompatActivity(), OnClicks {
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }

@@ -34,6 +34,10 @@ class PlanListAdapter (val context: Context, val list:ArrayList<SubScriptionPlan
     override fun getCount(): Int {
         return list.size
     }
+    // Every page is rebuilt on notifyDataSetChanged, so pages of plans no longer in the list go.
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
+    }
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val itemView: View = mLayoutInflater.inflate(R.layout.row_plans, container, false)
         val planName=itemView.findViewById<TextView>(R.id.planName)
