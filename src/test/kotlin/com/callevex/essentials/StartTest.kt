@@ -2,6 +2,9 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.widget.TextView
 import com.callevex.essentials.activity.BlockUserActivity
 import com.callevex.essentials.activity.ChatActivity
 import com.callevex.essentials.activity.HomeActivity
@@ -12,15 +15,23 @@ import com.callevex.essentials.activity.SplashActivity
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.global.Preferences
+import com.callevex.essentials.webservice.RequestInterface
 import androidx.viewpager.widget.ViewPager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -36,6 +47,37 @@ class StartTest {
     private fun push(type: String?) = Intent().putExtra(Constant.IS_FROM_NOTIFICATION, Constant.IS_FROM_FCM)
         .putExtra(Constant.NOTIFICATION_TITLE, "Coach").putExtra(Constant.NOTIFICATION_MESSAGE, "Training at six")
         .putExtra(Constant.NOTIFICATION_TYPE, type).putExtra(Constant.NOTIFICATION_ENTITY_ID, null as String?)
+
+    private fun snackbar(screen: Activity): String? =
+        screen.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
+
+    /**
+     * Runs [block] with the app pointed at a server of its own, which answers a path with the body
+     * [answer] gives it (null: a 503 without a body).
+     */
+    private fun <T> served(answer: (String) -> String?, block: () -> T): T {
+        val server = MockWebServer()
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request.requestUrl.encodedPath().trim('/'))
+                ?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(503)
+        })
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val base = System.getProperty(RequestInterface.BASE_URL_SETTING)
+        System.setProperty(RequestInterface.BASE_URL_SETTING, server.url("/").toString())
+        try {
+            return block()
+        } finally {
+            System.setProperty(RequestInterface.BASE_URL_SETTING, base)
+            server.shutdown()
+        }
+    }
+
+    /** A splash that has run its delay and shown the snackbar of a failed start. */
+    private fun failedStart(): Activity = AppTest.launch(SplashActivity::class.java).also { splash ->
+        AppTest.idleFor(3_000)
+        AppTest.idleUntil("the failed start") { snackbar(splash) != null }
+        assertEquals(splash.getString(R.string.something_wrong), snackbar(splash))
+    }
 
     @Test
     fun launcherSavesConfigsAndShowsHome() {
@@ -89,5 +131,40 @@ class StartTest {
         assertEquals("Training at six", notification.intent.getStringExtra(Constant.NOTIFICATION_MESSAGE))
         assertTrue(restart(push("2")) is ChatActivity)
         assertTrue(restart(push(null)) is MyProfileActivity)      // a push without a type
+    }
+
+    @Test
+    fun refusedOrEmptyConfigsAndProfileOfferRetry() {
+        AppTest.backend
+        served({ null }) { failedStart() }                        // configs without a body
+        val refused = """{"status":"500","show":"false","message":""}"""
+        val splash = served({ refused }) { failedStart() }
+        splash.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
+        AppTest.idleUntil("Home") { shadowOf(splash).peekNextStartedActivity() != null }
+        assertTrue(AppTest.next(splash) is HomeActivity)
+
+        val configs = Preferences.getPreference(AppTest.logIn(), Constant.PREFERENCE_CONFIGS)   // as the stand-in sent them
+        val again = served({ if (it == Constant.CONFIGS) configs else refused }) { failedStart() }
+        again.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
+        AppTest.idleUntil("the profile") { shadowOf(again).peekNextStartedActivity() != null }
+        assertTrue(AppTest.next(again) is MyProfileActivity)
+    }
+
+    @Test
+    fun splashLeftWithinItsDelayOpensNothing() {
+        AppTest.backend
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().stop().destroy()
+        AppTest.idleFor(3_000)
+        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }   // an answer would have come
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun deviceIdIsTheStoredAndroidId() {
+        val app = RuntimeEnvironment.getApplication()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c0d1e2b4a67")
+        assertEquals("5f3a9c0d1e2b4a67", CommonUtils.getDeviceId(app))
+        assertEquals("5f3a9c0d1e2b4a67", CommonUtils.getDeviceId(app))   // now from the preference
     }
 }

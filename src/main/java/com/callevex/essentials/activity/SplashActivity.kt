@@ -35,6 +35,7 @@ class SplashActivity : AppCompatActivity() {
     private lateinit var mCompositeDisposable: CompositeDisposable
     private lateinit var receiver: BroadcastReceiver
     private lateinit var filter: IntentFilter
+    private val handler = Handler()
 
     private var API_CALL_REQUEST_FOR_CONFIGS = 1
     private var API_CALL_REQUEST_FOR_GET_PROFILE = 2
@@ -84,6 +85,12 @@ class SplashActivity : AppCompatActivity() {
         }
         super.onStop()
     }
+    //^^--- onDestroy(): the delayed configs call and any request in flight end with the screen
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
     //_____________________________________________________________________________________
     // TODO - end of 'AppCompactActivity'
 
@@ -125,7 +132,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         // TODO: let's delay to show Splash screen and call for config api.
-        Handler().postDelayed(object : Runnable {
+        handler.postDelayed(object : Runnable {
             override fun run() {
                 // TODO: call configs api for require details
                 apiCallForConfigs()
@@ -240,8 +247,18 @@ class SplashActivity : AppCompatActivity() {
 
                                     }
 
+                                } else {
+                                    cUtils.DisplaySomethingWrongDialog(
+                                        this,
+                                        findViewById<RelativeLayout>(R.id.llSplashActivity)
+                                    )
                                 }
 
+                            } else {
+                                cUtils.DisplaySomethingWrongDialog(
+                                    this,
+                                    findViewById<RelativeLayout>(R.id.llSplashActivity)
+                                )
                             }
 
                         }, { e: Throwable ->
@@ -395,7 +412,17 @@ class SplashActivity : AppCompatActivity() {
                                 } else if (mData.status!!.equals(Constant.BLOCK_USER)) {
                                     // user is blocked
                                     cUtils.userBlock(this@SplashActivity)
+                                } else {
+                                    cUtils.DisplaySomethingWrongDialog(
+                                        this,
+                                        findViewById<RelativeLayout>(R.id.llSplashActivity)
+                                    )
                                 }
+                            } else {
+                                cUtils.DisplaySomethingWrongDialog(
+                                    this,
+                                    findViewById<RelativeLayout>(R.id.llSplashActivity)
+                                )
                             }
                         }, { e: Throwable ->
                             // perform below operation when error comes

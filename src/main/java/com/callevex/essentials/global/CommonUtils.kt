@@ -686,7 +686,7 @@ object CommonUtils {
         }
         Preferences.setPreference(context, Constant.PREFERENCE_DEVICE_ID, androidId)
         return when {
-            Constant.PREFERENCE_DEVICE_ID.isNotEmpty() -> Constant.PREFERENCE_DEVICE_ID
+            Constant.PREFERENCE_DEVICE_ID.isNotEmpty() -> androidId
             else -> {
                 Constant.PREFERENCE_DEVICE_ID = getDeviceId(context)
                 Constant.PREFERENCE_DEVICE_ID
@@ -878,11 +878,11 @@ object CommonUtils {
             Constant.isMenuClick = true
             Constant.afterClick = context.getString(R.string.menu_my_profile)
             // CLEAR_TASK clears the existing task, so the target activity becomes the new root.
-            context.startActivity(Intent(context, MyProfileActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            context.startActivity(Intent(context, MyProfileActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         } else {
             Constant.isMenuClick = true
             Constant.afterClick = context.getString(R.string.title_lets_paly)
-            context.startActivity(Intent(context, LetsPlayActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            context.startActivity(Intent(context, LetsPlayActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 
