@@ -147,8 +147,8 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
                 val edtOldPassword = findViewById<EditText>(R.id.edtOldPassword)
                 mJsonObject.addProperty("current_password", edtOldPassword.text.toString())
                 val edtNewPassword = findViewById<EditText>(R.id.edtNewPassword)
-                // Sent as typed, without the trimming used in the match check.
-                mJsonObject.addProperty("new_password", edtNewPassword.text.toString())
+                // Sent trimmed, as the match check compared it.
+                mJsonObject.addProperty("new_password", cUtils.getText(edtNewPassword))
 
                 // The request runs on the io scheduler and the callbacks run on the main thread,
                 // since they touch the dialog and views.
@@ -235,5 +235,10 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }
