@@ -2,6 +2,7 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -90,5 +92,23 @@ class ExtraExercisesTest {
         assertEquals(Intent.ACTION_VIEW, shop.action)
         assertTrue(shop.dataString!!.endsWith("/pages/shop.html"))
         assertNull(shadowOf(pack).nextStartedActivity)
+    }
+
+    @Test
+    fun packsOpenWithoutAProfile() {
+        AppTest.signUpPaid()
+        val packs = AppTest.launch(ExtraExecercisesActivity::class.java)
+        AppTest.idleUntil("the packs") { packs.findViewById<RecyclerView>(R.id.rvOtherExercises).adapter != null }
+    }
+
+    @Test
+    fun leavingThePacksBeforeTheyLoad() {
+        AppTest.signUpPaid()
+        val profile = AppTest.launch(MyProfileActivity::class.java)
+        AppTest.clickRow(profile.findViewById(R.id.rcvForProfile), 8)
+        val packs = Robolectric.buildActivity(ExtraExecercisesActivity::class.java, shadowOf(profile).nextStartedActivity).create().start().resume()
+        packs.pause().stop().destroy()
+        repeat(150) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }   // the answer arrives
+        assertNull(packs.get().findViewById<RecyclerView>(R.id.rvOtherExercises).adapter)
     }
 }

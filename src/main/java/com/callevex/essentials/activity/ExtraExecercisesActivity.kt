@@ -66,7 +66,7 @@ class ExtraExecercisesActivity : AppCompatActivity(), View.OnClickListener,
             profile = intent.getParcelableExtra<Parcelable>(Constant.EXTREA_EXERCISES) as ProfileCategory
         }
 
-        if (profile != null) {
+        if (::profile.isInitialized) {
             tvHeader.text = profile.name
         }
 
@@ -297,5 +297,10 @@ class ExtraExecercisesActivity : AppCompatActivity(), View.OnClickListener,
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }
