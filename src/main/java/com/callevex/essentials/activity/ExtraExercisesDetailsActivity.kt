@@ -287,4 +287,9 @@ class ExtraExercisesDetailsActivity : AppCompatActivity(),OnClicks {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }
