@@ -1,15 +1,19 @@
 package com.callevex.essentials
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.activity.TestingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TestingTest {
@@ -53,5 +57,22 @@ class TestingTest {
         val testing = AppTest.next(profile)
         AppTest.idleUntil("the subscription check") { testing.isFinishing }
         assertTrue(AppTest.lastToast()!!.contains("subscription has lapsed"))
+    }
+
+    @Test
+    fun offlineLoadIsRetried() {
+        AppTest.signUpPaid()
+        val profile = AppTest.launch(MyProfileActivity::class.java)
+        val network = shadowOf(profile.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        network.setDefaultNetworkActive(false)
+        AppTest.clickRow(profile.findViewById(R.id.rcvForProfile), 0)
+        val testing = AppTest.next(profile)
+        val rv = testing.findViewById<RecyclerView>(R.id.rvTesting)
+        AppTest.idleFor(1_000)
+        assertEquals(testing.getString(R.string.no_internet), testing.window.decorView.findViewById<TextView>(R.id.snackbar_text).text.toString())
+        assertNull(rv.adapter)
+        network.setDefaultNetworkActive(true)
+        testing.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
+        AppTest.idleUntil("the tests after Retry") { rv.adapter != null }
     }
 }

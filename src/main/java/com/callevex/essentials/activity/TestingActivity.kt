@@ -66,6 +66,29 @@ class TestingActivity : AppCompatActivity() {
         onClick()
     }
 
+    override fun onResume() {
+        try {
+            registerReceiver(receiver, filter)
+        } catch (e: Exception) {
+            e.message
+        }
+        super.onResume()
+    }
+
+    override fun onPause() {
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: Exception) {
+            e.message
+        }
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     fun init(){
         findViewById<ImageView>(R.id.ivBack).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tvSave).text = getString(R.string.mp_testing_save)
