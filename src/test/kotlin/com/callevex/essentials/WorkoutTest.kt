@@ -177,4 +177,27 @@ class WorkoutTest {
         AppTest.idleFor(60_000)                   // a clock left running would send the workout as done
         assertEquals(left, text(workout, R.id.tvMinutes))
     }
+
+    @Test
+    fun countdownGoesOnWhenTheUserComesBack() {
+        val (_, details) = openCountdown()
+        val countdown = Robolectric.buildActivity(WorkoutTimerActivity::class.java, shadowOf(details).nextStartedActivity).setup()
+        AppTest.idleFor(3_000)
+        assertEquals("3", text(countdown.get(), R.id.tvCountTimer))
+        countdown.pause().stop()                                                // the user switches away
+        AppTest.idleFor(10_000)
+        assertNull(shadowOf(countdown.get()).nextStartedActivity)
+        countdown.restart().resume()
+        AppTest.idleFor(9_000)
+        assertEquals("0", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() as TextToSpeech).lastSpokenText)
+        assertEquals(WorkoutActivity::class.java.name, shadowOf(countdown.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun countdownWithoutProgramDetailsOpensTheWorkout() {
+        AppTest.startApp()
+        val timer = AppTest.launch(WorkoutTimerActivity::class.java)
+        AppTest.idleFor(9_000)
+        assertTrue(AppTest.next(timer) is WorkoutActivity)
+    }
 }

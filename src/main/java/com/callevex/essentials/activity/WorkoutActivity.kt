@@ -151,7 +151,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
             )
         )
 
-        if (programDetailsData != null) {
+        if (::programDetailsData.isInitialized) {
             programId = programDetailsData.id.toString()
             ages = programDetailsData.age.toString()
 

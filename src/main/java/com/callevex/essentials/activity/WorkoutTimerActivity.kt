@@ -82,7 +82,7 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
 
-        if (programDetailsData != null) {
+        if (::programDetailsData.isInitialized) {
             findViewById<TextView>(R.id.tvWorkoutDetails).text =
                 programDetailsData.workout_detail_1 + "\n" + programDetailsData.workout_detail_2
         }
@@ -125,7 +125,9 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
                 bundle.putString("isFrom", isFrom)
                 // The same isFrom and program data received by this screen are passed on to
                 // WorkoutActivity.
-                bundle.putParcelable(Constant.PROGRAM_DETAILS_DATA, programDetailsData)
+                if (::programDetailsData.isInitialized) {
+                    bundle.putParcelable(Constant.PROGRAM_DETAILS_DATA, programDetailsData)
+                }
                 startActivity(Intent(this, WorkoutActivity::class.java).putExtras(bundle))
                 // Finishing removes the timer from the back stack, so Back from the workout skips
                 // it.
@@ -146,11 +148,21 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onStop() {
-        // Removes the delayed start as well as a pending tick, so nothing opens the workout later.
+        // Removes the delayed start as well as a pending tick, so nothing opens the workout while
+        // the screen is away; onRestart starts the count again.
         handler.removeCallbacksAndMessages(null)
+        super.onStop()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        handler.postDelayed(Runnable { countDownTimer() }, 1000)
+    }
+
+    override fun onDestroy() {
         if (textToSpeech != null) {
             textToSpeech.shutdown()
         }
-        super.onStop()
+        super.onDestroy()
     }
 }
