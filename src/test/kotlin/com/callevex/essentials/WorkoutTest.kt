@@ -2,6 +2,7 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
@@ -199,5 +200,16 @@ class WorkoutTest {
         val timer = AppTest.launch(WorkoutTimerActivity::class.java)
         AppTest.idleFor(9_000)
         assertTrue(AppTest.next(timer) is WorkoutActivity)
+    }
+
+    @Test
+    fun leavingTheExerciseInfoBeforeItLoads() {
+        val (_, workout) = startWorkout()
+        click(workout, R.id.ivNext)
+        click(workout, R.id.ivDetails)
+        val info = Robolectric.buildActivity(WorkoutDetailsActivity::class.java, shadowOf(workout).nextStartedActivity).create().start().resume()
+        info.pause().stop().destroy()
+        repeat(150) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }   // the answer arrives
+        assertNull(info.get().findViewById<RecyclerView>(R.id.rvComments).adapter)
     }
 }

@@ -754,6 +754,12 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        textToSpeech.shutdown()
+        super.onDestroy()
+    }
+
 
     public override fun onBackPressed() {
         super.onBackPressed()
@@ -815,10 +821,13 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // Speech fires this callback only because speak() passes an utterance id. It turns the
-        // speaker toggle back off once the text has been read.
+        // speaker toggle back off once the text has been read, on the main thread, since the
+        // engine calls this on its own thread.
         override fun onDone(utteranceId: String) {
-            isVolumeEnable = false
-            ivSpeaker.background = resources.getDrawable(R.drawable.radius_couner_black, null)
+            runOnUiThread {
+                isVolumeEnable = false
+                ivSpeaker.background = resources.getDrawable(R.drawable.radius_couner_black, null)
+            }
         }
 
         override fun onError(utteranceId: String) {}

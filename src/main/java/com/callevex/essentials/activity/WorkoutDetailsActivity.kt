@@ -336,4 +336,9 @@ class WorkoutDetailsActivity : AppCompatActivity() {
         // call did not.
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }
