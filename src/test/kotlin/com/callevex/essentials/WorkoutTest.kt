@@ -2,6 +2,7 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
@@ -176,5 +177,39 @@ class WorkoutTest {
         val left = text(workout, R.id.tvMinutes)
         AppTest.idleFor(60_000)                   // a clock left running would send the workout as done
         assertEquals(left, text(workout, R.id.tvMinutes))
+    }
+
+    @Test
+    fun countdownGoesOnWhenTheUserComesBack() {
+        val (_, details) = openCountdown()
+        val countdown = Robolectric.buildActivity(WorkoutTimerActivity::class.java, shadowOf(details).nextStartedActivity).setup()
+        AppTest.idleFor(3_000)
+        assertEquals("3", text(countdown.get(), R.id.tvCountTimer))
+        countdown.pause().stop()                                                // the user switches away
+        AppTest.idleFor(10_000)
+        assertNull(shadowOf(countdown.get()).nextStartedActivity)
+        countdown.restart().resume()
+        AppTest.idleFor(9_000)
+        assertEquals("0", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() as TextToSpeech).lastSpokenText)
+        assertEquals(WorkoutActivity::class.java.name, shadowOf(countdown.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun countdownWithoutProgramDetailsOpensTheWorkout() {
+        AppTest.startApp()
+        val timer = AppTest.launch(WorkoutTimerActivity::class.java)
+        AppTest.idleFor(9_000)
+        assertTrue(AppTest.next(timer) is WorkoutActivity)
+    }
+
+    @Test
+    fun leavingTheExerciseInfoBeforeItLoads() {
+        val (_, workout) = startWorkout()
+        click(workout, R.id.ivNext)
+        click(workout, R.id.ivDetails)
+        val info = Robolectric.buildActivity(WorkoutDetailsActivity::class.java, shadowOf(workout).nextStartedActivity).create().start().resume()
+        info.pause().stop().destroy()
+        repeat(150) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }   // the answer arrives
+        assertNull(info.get().findViewById<RecyclerView>(R.id.rvComments).adapter)
     }
 }
