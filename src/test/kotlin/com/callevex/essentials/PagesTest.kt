@@ -1,7 +1,9 @@
 package com.callevex.essentials
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -15,14 +17,17 @@ import com.callevex.essentials.activity.CreateAccountActivity
 import com.callevex.essentials.activity.HomeActivity1
 import com.callevex.essentials.activity.PrivacyAndPolicyActivity
 import com.callevex.essentials.activity.SelectPlayActivity
+import com.callevex.essentials.activity.ShopActivity
 import com.callevex.essentials.activity.VideoActivity
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.model.Video
 import com.callevex.essentials.webservice.RequestInterface
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -63,6 +68,21 @@ class PagesTest {
         val terms = next(form)
         assertEquals("Terms and Conditions", header(terms))
         assertEquals(base + "pages/terms-conditions.html", loaded(terms, R.id.webViewTandC))
+    }
+
+    @Test
+    fun shopOpenedOfflineLoadsOnRetry() {
+        AppTest.startApp()
+        val controller = Robolectric.buildActivity(ShopActivity::class.java)
+        val network = shadowOf(controller.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        network.setDefaultNetworkActive(false)
+        val shop = controller.setup().get()
+        AppTest.idleFor(1_000)
+        assertNull(loaded(shop, R.id.webView))
+        network.setDefaultNetworkActive(true)
+        shop.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
+        AppTest.idleUntil("the shop after Retry") { loaded(shop, R.id.webView) != null }
+        assertEquals(base + "pages/shop.html", loaded(shop, R.id.webView))
     }
 
     @Test

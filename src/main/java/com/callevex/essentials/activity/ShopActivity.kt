@@ -56,10 +56,10 @@ class ShopActivity : AppCompatActivity(), View.OnClickListener {
 
                 }.type)
 
-        if (configs.data != null) {
-            // shopUrl is set only when configs carry data; otherwise it stays "" and that is what
-            // loads.
-            shopUrl = configs.data?.shop_link.toString()
+        if (configs?.data != null) {
+            // shopUrl is set only when configs carry data and a shop link; otherwise it stays ""
+            // and that is what loads.
+            shopUrl = configs.data?.shop_link ?: ""
         }
         cUtils = CommonUtils
 
@@ -135,5 +135,24 @@ class ShopActivity : AppCompatActivity(), View.OnClickListener {
                 cUtils.DisplaySomethingWrongDialog(mCtx, findViewById<LinearLayout>(R.id.llShop))
             }
         }
+    }
+
+    // The retry receiver only listens while the screen is in the foreground.
+    override fun onResume() {
+        try {
+            registerReceiver(receiver, filter)
+        } catch (e: Exception) {
+            e.message
+        }
+        super.onResume()
+    }
+
+    override fun onPause() {
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: Exception) {
+            e.message
+        }
+        super.onPause()
     }
 }
