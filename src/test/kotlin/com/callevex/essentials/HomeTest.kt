@@ -8,11 +8,16 @@ import androidx.viewpager.widget.ViewPager
 import com.callevex.essentials.AppTest.rows
 import com.callevex.essentials.AppTest.texts
 import com.callevex.essentials.activity.HomeActivity
+import com.callevex.essentials.activity.HomeActivity1
 import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.activity.SelectPlayActivity
+import com.callevex.essentials.activity.ShopActivity
 import com.callevex.essentials.global.Constant
+import com.callevex.essentials.global.Preferences
+import com.google.gson.JsonParser
 import com.tbuonomo.viewpagerdotsindicator.SpringDotsIndicator
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,5 +67,20 @@ class HomeTest {
         assertEquals(View.GONE, home.findViewById<TextView>(R.id.tvSignUpTitle).visibility)
         buttons(home)[0].performClick()
         assertEquals(MyProfileActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun homeOpensEmptyWithoutStoredConfigsOrTheirHomePage() {
+        val app = AppTest.startApp()
+        val configs = JsonParser.parseString(Preferences.getPreference(app, Constant.PREFERENCE_CONFIGS)).asJsonObject
+        configs.getAsJsonObject("data").remove("home_page")
+        for (stored in listOf("", configs.toString())) {
+            Preferences.setPreference(app, Constant.PREFERENCE_CONFIGS, stored)
+            for (type in listOf(HomeActivity::class.java, HomeActivity1::class.java))
+                assertNull(AppTest.launch(type).findViewById<ViewPager>(R.id.viewPagerHomePage).adapter)
+        }
+        // The shop in the same side menu opens too, with no address to load.
+        Preferences.setPreference(app, Constant.PREFERENCE_CONFIGS, "")
+        assertEquals("", AppTest.launch(ShopActivity::class.java).shopUrl)
     }
 }

@@ -29,7 +29,7 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
     private var TAG: String = "HomeActivity"
     private lateinit var homeBanner: ArrayList<HomeBanner>
     private lateinit var homePage: HomePage
-    private lateinit var configs: Configs
+    private var configs: Configs? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,15 +44,15 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
     private fun initView() {
         val ConfigsData = Preferences.getPreference(this, Constant.PREFERENCE_CONFIGS)
         homeBanner = ArrayList()
-        // Gson returns null for a null input string, which is why configs is checked before use
-        // despite its type.
+        // Gson returns null for a null or empty input string (no configs stored yet), which is why
+        // configs is nullable and checked before use, together with its home page.
         configs = Gson().fromJson(ConfigsData, object : TypeToken<Configs>() {}.type)
         Log.d(TAG, "ConfigsData>> $configs")
 
-        if (configs != null && configs.data != null) {
+        if (configs?.data?.home_page != null) {
 
-            if (configs.data!!.home_page != null) {
-                homePage = configs.data!!.home_page!!
+            if (configs!!.data!!.home_page != null) {
+                homePage = configs!!.data!!.home_page!!
             }
 
             var section_1_detail = ""

@@ -26,7 +26,7 @@ import android.content.Intent
 class HomeActivity1 : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
 
     private var TAG = "HomeActivity"
-    private lateinit var configs: Configs
+    private var configs: Configs? = null
     private lateinit var homePage: HomePage
     private lateinit var adapter: HomePagerAdapter
     private lateinit var homeBanner: ArrayList<HomeBanner>
@@ -46,15 +46,15 @@ class HomeActivity1 : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick 
     private fun initView() {
         val preference = Preferences.getPreference(this, Constant.PREFERENCE_CONFIGS)
         homeBanner = ArrayList()
-        // If there are no stored configs or they carry no data, the check below returns before any
-        // banner or pager is set up.
+        // If there are no stored configs or they carry no data or no home page, the check below
+        // returns before any banner or pager is set up.
         configs = Gson().fromJson(preference, object : TypeToken<Configs>() {}.type)
         Log.d(TAG, "ConfigsData>> $configs")
-        if (configs == null || configs.data == null)
+        if (configs?.data?.home_page == null)
             return
 
-        if (configs.data!!.home_page != null) {// home page details
-            homePage = configs.data!!.home_page!!
+        if (configs!!.data!!.home_page != null) {// home page details
+            homePage = configs!!.data!!.home_page!!
         }
 
         // List order is page order. Page 0 is this banner, with an empty detail, and the page
