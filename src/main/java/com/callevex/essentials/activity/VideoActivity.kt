@@ -61,5 +61,10 @@ class VideoActivity : AppCompatActivity() {
             }
             findViewById<VideoView>(R.id.videoView).start()
         })
+        // A video that fails to load closes the loading dialog too; the player then shows its error.
+        findViewById<VideoView>(R.id.videoView).setOnErrorListener { _, _, _ ->
+            loadingDialog.dismiss()
+            false
+        }
     }
 }
