@@ -2,6 +2,7 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -10,17 +11,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.AppTest.next
 import com.callevex.essentials.AppTest.rows
 import com.callevex.essentials.AppTest.texts
+import com.callevex.essentials.activity.FoodNutritionDetailsActivity
 import com.callevex.essentials.activity.MindsetActivity
 import com.callevex.essentials.activity.MindsetDetailsActivity
 import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.activity.NutritionActivity
 import com.callevex.essentials.activity.RecoveryActivity
+import com.callevex.essentials.activity.RecoveryDetailsActivity
+import com.callevex.essentials.global.Constant
 import com.callevex.essentials.webservice.RequestInterface
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,6 +57,9 @@ class ContentTest {
 
     private fun header(screen: Activity) = screen.findViewById<TextView>(R.id.tvHeader).text.toString()
 
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    private fun settle() = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+
     @Test
     fun mindsetDetailsShowTextImageAndTheirMedia() {
         AppTest.signUpPaid()
@@ -57,7 +67,7 @@ class ContentTest {
         val details = open(list, R.id.rvMindset, 0) as MindsetDetailsActivity
         AppTest.idleUntil("the details") { header(details) == "Match-day focus" }
         assertEquals("<p>A five-minute routine to settle nerves before kick-off.</p>",
-            shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadData.data)
+            shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
         for (id in listOf(R.id.imgPage, R.id.ivPlay, R.id.ivPdf, R.id.ivAudio))
             assertEquals(View.VISIBLE, details.findViewById<View>(id).visibility)
 
@@ -101,10 +111,39 @@ class ContentTest {
         assertEquals("Cool-down stretch", header(details))
         assertEquals(View.VISIBLE, details.findViewById<View>(R.id.ivBG).visibility)
         assertEquals("<p>Ten minutes of gentle stretching after every session. Don't skip it.</p>",
-            shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadData.data)
+            shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
         val noImage = open(list, R.id.rvRecovery, 2)
         assertEquals("Foam rolling", header(noImage))
         assertEquals(View.GONE, noImage.findViewById<View>(R.id.ivBG).visibility)
+
+        // A colour and a percent sign in the text reach the page as they are.
+        val html = "<p style=\"color:#2e7d32\">Sleep 100% of the night.</p>"
+        val own = AppTest.launch(RecoveryDetailsActivity::class.java,
+            Intent().putExtra(Constant.SLUG_RECOVERY, Gson().toJson(mapOf("name" to "Sleep", "detail" to html))))
+        assertEquals(html, shadowOf(own.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun leavingContentScreensDropsTheirAnswersAndStopsTheAudio() {
+        AppTest.signUpPaid()
+        // Left before the stand-in answers (nothing runs the main looper until settle): the
+        // answers change nothing on the closed screens.
+        val mindset = Robolectric.buildActivity(MindsetActivity::class.java).create().start().resume().pause().stop().destroy()
+        val dish = Robolectric.buildActivity(FoodNutritionDetailsActivity::class.java,
+            Intent().putExtra(Constant.FOOD_DATA, """{"id":"4","name":"Dinner"}""")).create().start().resume().pause().stop().destroy()
+        settle()
+        assertNull(mindset.get().findViewById<RecyclerView>(R.id.rvMindset).adapter)
+        assertEquals("", dish.get().findViewById<TextView>(R.id.tvChef).text.toString())
+
+        // Left while its audio plays: the player is released.
+        val details = Robolectric.buildActivity(MindsetDetailsActivity::class.java,
+            Intent().putExtra(Constant.SLUG_MINDSET, """{"slug":"match-day-focus"}""")).setup()
+        AppTest.idleUntil("the details") { header(details.get()) == "Match-day focus" }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "media/mind-focus.wav"), ShadowMediaPlayer.MediaInfo(500, 0))
+        details.get().findViewById<View>(R.id.ivAudio).performClick()
+        AppTest.idleUntil("the audio") { details.get().mp.isPlaying }
+        details.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(details.get().mp).state)
     }
 
     @Test
@@ -115,6 +154,10 @@ class ContentTest {
         val tabs = food.findViewById<TabLayout>(R.id.tabWeek)
         AppTest.idleUntil("the weeks") { tabs.tabCount > 0 }
         assertEquals(listOf("Week 1", "Week 2"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // A Retry from a no-internet snackbar, sent after the plan has loaded, adds no weeks.
+        food.sendBroadcast(Intent("NO_INTERNET"))
+        settle()
+        assertEquals(2, tabs.tabCount)
         val date = food.findViewById<TextView>(R.id.tvDate)
         val days = food.findViewById<RecyclerView>(R.id.rvWeek)
         val dishes = food.findViewById<RecyclerView>(R.id.rvFood)

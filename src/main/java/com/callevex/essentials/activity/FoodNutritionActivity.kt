@@ -155,7 +155,9 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
         // LOAD_API stays set so a later broadcast retries.
         if (cUtils.isNetworkAvailableWithDialog(this, llFoodNutrition)) {
             // A new progress dialog is created on every call and is dismissed on success, on a
-            // stream error and on a thrown exception.
+            // stream error and on a thrown exception. One still up from a call in flight is
+            // dismissed first, since its reference is replaced here.
+            if (::dialog.isInitialized && dialog.isShowing) dialog.dismiss()
             dialog = cUtils.createDialog(this)
             val requestInterface = RequestInterface.Factory.create(this)
             try {
@@ -168,6 +170,8 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
                         .subscribe({ response ->
                             //handle response
                             run {
+                                // The call was answered, so a later broadcast has nothing to retry.
+                                LOAD_API = 0
                                 if (dialog != null) {
                                     if (dialog.isShowing)
                                         dialog.dismiss()
@@ -312,5 +316,10 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }

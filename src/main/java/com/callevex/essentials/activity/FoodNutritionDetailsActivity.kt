@@ -235,4 +235,9 @@ class FoodNutritionDetailsActivity : AppCompatActivity() {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

@@ -224,4 +224,9 @@ class MindsetActivity : AppCompatActivity(), OnClicks {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
+
 }

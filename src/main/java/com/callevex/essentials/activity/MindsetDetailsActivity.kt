@@ -449,7 +449,7 @@ class MindsetDetailsActivity : AppCompatActivity() {
         webView.setSoundEffectsEnabled(true)
 
         // Html content
-        webView.loadData(content, "text/html; charset=utf-8", "UTF-8")
+        webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null)
 
         // Enable scroll bars
         webView.isVerticalScrollBarEnabled = true
@@ -489,5 +489,11 @@ class MindsetDetailsActivity : AppCompatActivity() {
             exception.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        mp.release()
+        super.onDestroy()
     }
 }

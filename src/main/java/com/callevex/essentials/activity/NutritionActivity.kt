@@ -185,4 +185,9 @@ class NutritionActivity : AppCompatActivity(), OnClicks {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

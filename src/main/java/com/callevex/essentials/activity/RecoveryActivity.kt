@@ -280,6 +280,11 @@ class RecoveryActivity : AppCompatActivity(), OnClicks {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
+
     override fun onClicks(position: Int) {
         val bundle = Bundle()
         // The tapped item is sent as Gson JSON under SLUG_RECOVERY, which RecoveryDetailsActivity

@@ -103,10 +103,12 @@ class RecoveryDetailsActivity : AppCompatActivity() {
         // Throws if detail is null.
         val detail = data.detail!!
         // Every "&#39;" entity becomes an apostrophe before the HTML is loaded.
-        webView.loadData(
+        webView.loadDataWithBaseURL(
+            null,
             "$detail".replace("&#39;", "'"),
-            "text/html; charset=utf-8",
-            "UTF-8"
+            "text/html",
+            "UTF-8",
+            null
         )
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {

@@ -215,4 +215,9 @@ class TestimonialActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
+
 }
