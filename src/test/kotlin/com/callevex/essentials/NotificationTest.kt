@@ -3,6 +3,7 @@ package com.callevex.essentials
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
@@ -34,6 +36,21 @@ class NotificationTest {
         list.scrollToPosition(at)
         AppTest.idleFor(0)
         return list.findViewHolderForAdapterPosition(at)!!.itemView
+    }
+
+    /** Logs in and opens the notification list at its first page. */
+    private fun openList(): Pair<NotificationListActivity, RecyclerView> {
+        val screen = AppTest.menu(AppTest.logIn(ATHLETE, PASSWORD), R.string.menu_notification) as NotificationListActivity
+        val list = screen.findViewById<RecyclerView>(R.id.rvNotification)
+        AppTest.idleUntil("the first page") { list.adapter?.itemCount == 10 }
+        return screen to list
+    }
+
+    /** Scrolls to the list end, up a little, and to the end again, with no answer let in between. */
+    private fun endTwice(list: RecyclerView) {
+        list.scrollBy(0, 100_000)
+        list.scrollBy(0, -100)
+        list.scrollBy(0, 100_000)
     }
 
     private fun colour(row: View) = (row as CardView).cardBackgroundColor.defaultColor
@@ -60,7 +77,7 @@ class NotificationTest {
         list.scrollBy(0, 100_000)
         AppTest.idleUntil("the second page") { list.adapter!!.itemCount == 12 }
         list.scrollBy(0, 100_000)                                   // past the end: an empty page
-        AppTest.idleUntil("the empty page") { !screen.isScroll }
+        AppTest.idleUntil("the empty page") { !screen.isScroll && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(View.VISIBLE, list.visibility)
         val grey = ContextCompat.getColor(screen, R.color.grayFullTrans)
         assertEquals(grey, colour(row(list, 11)))                      // the oldest, read before
@@ -79,6 +96,30 @@ class NotificationTest {
         row(list, AppTest.backend.notifications(ATHLETE).asReversed().indexOfFirst { it.type == "2" }).performClick()
         AppTest.idleUntil("the chat") { shadowOf(screen).peekNextStartedActivity() != null }
         assertTrue(AppTest.next(screen) is ChatActivity)
+    }
+
+    @Test
+    fun thePendingPageIsAskedOnceAndEachDialogCloses() {
+        val (screen, list) = openList()
+        val dialogs = ShadowDialog.getShownDialogs().size
+        endTwice(list)
+        assertEquals("1", screen.pageNumber)
+        list.findViewHolderForAdapterPosition(9)!!.itemView.performClick()    // a row read while the page loads
+        AppTest.idleUntil("both answers and no dialog left") {
+            list.adapter!!.itemCount == 12 && ShadowDialog.getShownDialogs().drop(dialogs).none { it.isShowing }
+        }
+    }
+
+    @Test
+    fun aPageMissedOfflineComesOnRetry() {
+        val (screen, list) = openList()
+        val network = shadowOf(screen.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        network.setDefaultNetworkActive(false)
+        endTwice(list)
+        AppTest.idleFor(1_000)
+        network.setDefaultNetworkActive(true)
+        screen.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()    // Retry
+        AppTest.idleUntil("the missed page") { list.adapter!!.itemCount == 12 }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.callevex.essentials.activity
 
 import android.annotation.SuppressLint
-import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -44,7 +43,6 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
     private lateinit var cUtils: CommonUtils
     var recyclerView:RecyclerView? = null
     var notificationAdapter: NotificationAdapter? = null
-    private lateinit var dialog: Dialog
     private lateinit var mCompositeDisposable: CompositeDisposable
     var isScroll = true
     /**
@@ -96,7 +94,10 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
                     if (positionOfItemCompletelyVisible >= last) {
                         // More pages load only while the previous page returned data and more than
                         // 6 rows are held. A first page of 5 rows never triggers another request.
+                        // isScroll stays false until the page's data comes, so each page is asked
+                        // once, and one that fails is asked again by Retry, not skipped.
                         if (isScroll && (notificationData.size > 6)) {
+                            isScroll = false
                             pageNumber = (pageNumber.toInt() + 1).toString()
                             apiCallForGetNotification()
                         }
@@ -141,8 +142,8 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
         LOAD_API = API_CALL_REQUEST_FOR_NOTIFICATION
         if (cUtils.isNetworkAvailableWithDialog(this, findViewById(R.id.llNotification))) {
             // A progress dialog is created for each request. The success handler, the error
-            // handler and the catch each dismiss it.
-            dialog = cUtils.createDialog(this)
+            // handler and the catch each dismiss that request's own dialog.
+            val dialog = cUtils.createDialog(this)
             val requestInterface = RequestInterface.create(this)
             try {
                 // subscribeOn moves the network call to the IO scheduler wherever it sits in the
@@ -232,7 +233,7 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
 
     fun apiCallForReadNotification(position: Int, notificationId: String) {
         if (cUtils.isNetworkAvailableWithDialog(this, findViewById(R.id.llNotification))) {
-            dialog = cUtils.createDialog(this)
+            val dialog = cUtils.createDialog(this)
             val requestInterface = RequestInterface.create(this)
             try {
                 mCompositeDisposable.add(
@@ -295,6 +296,11 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {
