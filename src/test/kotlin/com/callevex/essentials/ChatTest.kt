@@ -1,5 +1,8 @@
 package com.callevex.essentials
 
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -13,8 +16,11 @@ import com.mikepenz.fontawesome_typeface_library.FontAwesome
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
+import org.junit.Assert.assertTrue
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
@@ -58,6 +64,26 @@ class ChatTest {
         chat.findViewById<View>(R.id.sendMessage).performClick()
         assertEquals("Please enter message", AppTest.lastToast())
         assertEquals(stored.size + 2, AppTest.backend.chatMessages(ATHLETE).size)
+    }
+
+    @Test
+    fun anOfflineRefreshLeavesNoOldRows() {
+        val chat = AppTest.menu(AppTest.logIn(ATHLETE, PASSWORD), R.string.menu_live_chat) as ChatActivity
+        val list = chat.findViewById<RecyclerView>(R.id.rvMessage)
+        AppTest.idleUntil("the chat rows") { list.childCount > 0 }
+        shadowOf(chat.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
+        chat.findViewById<View>(R.id.ivRefresh).performClick()
+        AppTest.idleFor(1_000)
+        assertEquals(0, list.childCount)
+    }
+
+    @Test
+    fun leavingBeforeTheChatComesTouchesNothing() {
+        AppTest.logIn(ATHLETE, PASSWORD)
+        val screen = Robolectric.buildActivity(ChatActivity::class.java).create().start().resume()
+        screen.pause().stop().destroy()
+        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answer
+        assertTrue(screen.get().chatListDataSet.isEmpty())
     }
 
     companion object {

@@ -159,6 +159,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         // Every reload fetches the full list again, so the old items are dropped first; otherwise
         // each refresh or send would duplicate the whole conversation.
         chatListDataSet.clear()
+        chatListAdapter!!.notifyDataSetChanged()
 
         LOAD_API = API_CALL_REQUEST_FOR_CHAT_LIST
 
@@ -344,6 +345,11 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 
 }
