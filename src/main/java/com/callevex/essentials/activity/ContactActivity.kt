@@ -206,4 +206,9 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }
