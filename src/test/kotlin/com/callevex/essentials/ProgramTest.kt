@@ -1,6 +1,12 @@
 package com.callevex.essentials
 
+import android.app.Activity
+import android.content.Context
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.activity.ProgramActivity
@@ -13,8 +19,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 
 @RunWith(RobolectricTestRunner::class)
 class ProgramTest {
@@ -78,5 +86,50 @@ class ProgramTest {
         val details = openDetails(programs, weeks)
         AppTest.clickRow(details.findViewById(R.id.rvVideos), 0)              // the warm-up: is_parent "0"
         assertNull(shadowOf(details).nextStartedActivity)
+    }
+
+    /** Taps [row] of [list] on [from] and leaves the screen it opens at once; answers that screen. */
+    private fun leave(from: Activity, list: RecyclerView, row: Int): Activity {
+        AppTest.clickRow(list, row)
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).create().start().resume().pause().stop().destroy().get()
+    }
+
+    @Test
+    fun offlineTheWorkoutWaitsForItsDetailsAndTheVideoStillPlays() {
+        AppTest.signUpPaid()
+        AppTest.answerDailyQuestions()
+        val (programs, weeks) = openPrograms(AppTest.launch(MyProfileActivity::class.java), 4)
+        val details = openDetails(programs, weeks)
+        AppTest.clickRow(details.findViewById(R.id.rvVideos), 1)
+        val exercise = shadowOf(details).nextStartedActivity
+        shadowOf(programs.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setDefaultNetworkActive(false)
+
+        AppTest.clickRow(weeks[0].findViewById(R.id.rvChildProgram), 0)
+        val unloaded = AppTest.next(programs)
+        unloaded.findViewById<android.view.View>(R.id.cardStartWorkout).performClick()
+        assertNull(shadowOf(unloaded).nextStartedActivity)
+
+        val video = Robolectric.buildActivity(ProgramDetailsVideoActivity::class.java, exercise).setup().get()
+        val player = shadowOf(video.findViewById<VideoView>(R.id.videoView))
+        player.onPreparedListener.onPrepared(MediaPlayer())
+        assertEquals(ShadowVideoView.START, player.currentVideoState)
+    }
+
+    @Test
+    fun leavingBeforeTheAnswerLeavesTheScreensAlone() {
+        AppTest.signUpPaid()
+        AppTest.answerDailyQuestions()
+        val profile = AppTest.launch(MyProfileActivity::class.java)
+        val (programs, weeks) = openPrograms(profile, 4)
+        val details = openDetails(programs, weeks)
+        val left = listOf(leave(profile, profile.findViewById(R.id.rcvForProfile), 4),
+            leave(programs, weeks[0].findViewById(R.id.rvChildProgram), 0), leave(details, details.findViewById(R.id.rvVideos), 1))
+        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answers
+        assertNull(shadowOf(profile).nextStartedActivity)
+        assertEquals(listOf(null, null, null),
+            listOf(R.id.rvProgram, R.id.rvVideos, R.id.rvComments).mapIndexed { i, list -> left[i].findViewById<RecyclerView>(list).adapter })
     }
 }

@@ -269,4 +269,9 @@ class ProgramActivity : AppCompatActivity(), OnParentChildClick {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

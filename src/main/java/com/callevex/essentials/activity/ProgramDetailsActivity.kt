@@ -97,9 +97,10 @@ class ProgramDetailsActivity : AppCompatActivity(), OnClicks {
 
         val cardStartWorkout = findViewById<CardView>(R.id.cardStartWorkout)
         cardStartWorkout.setOnClickListener {
-            val b = Bundle()
             // programDetailsData is assigned only after a status "200" response with data, so this
-            // tap needs a completed load first.
+            // tap does nothing until a load has completed.
+            if (!::programDetailsData.isInitialized) return@setOnClickListener
+            val b = Bundle()
             b.putParcelable(Constant.PROGRAM_DETAILS_DATA,programDetailsData)
             startActivity(Intent(this@ProgramDetailsActivity, WorkoutTimerActivity::class.java).putExtras(b))
         }
@@ -255,5 +256,10 @@ private fun setEquipment(){
             e.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }

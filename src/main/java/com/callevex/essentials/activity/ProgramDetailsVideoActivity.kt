@@ -112,7 +112,7 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
                     // dialog; the video loops until the screen closes.
                     override fun onPrepared(mp: MediaPlayer) {
                         mp!!.isLooping = true
-                        if (dialog != null)
+                        if (::dialog.isInitialized)
                             if (dialog.isShowing)
                                 dialog.dismiss()
                         findViewById<VideoView>(R.id.videoView).start()
@@ -400,5 +400,10 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
             ex.message
         }
         super.onStop()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
     }
 }
