@@ -1,5 +1,6 @@
 package com.callevex.essentials
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.activity.FitnessActivity
@@ -9,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -47,6 +49,19 @@ class FitnessTest {
         val (fitness, weeks) = openFitness()
         AppTest.clickRow(AppTest.rows(weeks)[1].findViewById(R.id.rvChildFitness), 1)   // is_redirect "false"
         assertEquals(fitness.getString(R.string.msg_no_access), AppTest.lastToast())
+        assertNull(shadowOf(fitness).nextStartedActivity)
+    }
+
+    @Test
+    fun leavingBeforeTheWeeksComeTouchesNothing() {
+        AppTest.signUpPaid()
+        AppTest.answerDailyQuestions()
+        val profile = AppTest.launch(MyProfileActivity::class.java)
+        AppTest.clickRow(profile.findViewById(R.id.rcvForProfile), 1)
+        val fitness = Robolectric.buildActivity(FitnessActivity::class.java, shadowOf(profile).nextStartedActivity)
+            .create().start().resume().pause().stop().destroy().get()
+        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answer
+        assertNull(fitness.findViewById<RecyclerView>(R.id.rvFitness).adapter)
         assertNull(shadowOf(fitness).nextStartedActivity)
     }
 }

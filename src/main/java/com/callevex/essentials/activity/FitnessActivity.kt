@@ -225,4 +225,9 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

@@ -218,4 +218,9 @@ class FitnessDetailsActivity : AppCompatActivity() {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
+
 }
