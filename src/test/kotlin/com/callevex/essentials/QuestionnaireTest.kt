@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireTest {
@@ -62,6 +63,12 @@ class QuestionnaireTest {
         ranges.findViewById<android.view.View>(R.id.cardNext).performClick()
         AppTest.idleFor(500)
         assertEquals(ranges.getString(R.string.qa_valid_entry), AppTest.lastToast())
+        for (notANumber in listOf(" ", "x")) {
+            ShadowToast.reset()
+            answer(ranges.findViewById(R.id.rvQuestionAnswer), "7", notANumber, "10")
+            ranges.findViewById<android.view.View>(R.id.cardNext).performClick()
+            assertEquals(ranges.getString(R.string.qa_valid_entry), AppTest.lastToast())
+        }
         assertNull(shadowOf(ranges).nextStartedActivity)
         assertTrue(AppTest.backend.answers(email).isEmpty())
     }

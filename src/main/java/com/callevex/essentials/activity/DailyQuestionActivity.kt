@@ -349,4 +349,9 @@ class DailyQuestionActivity : AppCompatActivity(), View.OnClickListener {
         }
         super.onStop()
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 }

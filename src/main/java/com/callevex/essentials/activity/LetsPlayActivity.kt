@@ -324,5 +324,9 @@ class LetsPlayActivity : DrawerActivity(), View.OnClickListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.dispose()
+        super.onDestroy()
+    }
 
 }

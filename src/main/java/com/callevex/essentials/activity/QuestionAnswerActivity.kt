@@ -133,7 +133,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         }
         // Every answer must be a number from 0 to 10
         for (range: QuestionRange in questionRange) {
-            var numberTex: Int = 0
+            var numberTex: Int = -1
             try {
                 var numberString: String = range.answer.toString()
                 numberString = numberString.trim()
@@ -141,8 +141,8 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                 numberTex = numberString.toInt()
             } catch (e: NumberFormatException) {
             }
-            // The range is inclusive: "0" and "10" pass, while "11" or "-1" shows qa_valid_entry
-            // and sends nothing.
+            // The range is inclusive: "0" and "10" pass, while "11", "-1" or an answer that is not a
+            // number (left at -1) shows qa_valid_entry and sends nothing.
             if (!(numberTex in 0..10)) {
                 val value = getString(R.string.qa_valid_entry)
                 cUtils.showToast(this, value, 2000)
@@ -206,7 +206,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                             this@QuestionAnswerActivity,
                                             MyProfileActivity::class.java
                                         ).setFlags(
-                                            Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                                            Intent.FLAG_ACTIVITY_NEW_TASK or
                                                     Intent.FLAG_ACTIVITY_CLEAR_TASK
                                         )
                                     )
@@ -279,5 +279,9 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         super.onStop()
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable?.dispose()
+        super.onDestroy()
+    }
 
 }
