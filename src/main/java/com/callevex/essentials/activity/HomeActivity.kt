@@ -51,9 +51,7 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
 
         if (configs?.data?.home_page != null) {
 
-            if (configs!!.data!!.home_page != null) {
-                homePage = configs!!.data!!.home_page!!
-            }
+            homePage = configs!!.data!!.home_page!!
 
             var section_1_detail = ""
             // Each next_level_text entry is followed by a newline, e.g. texts "A" and "B" give

@@ -53,9 +53,7 @@ class HomeActivity1 : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick 
         if (configs?.data?.home_page == null)
             return
 
-        if (configs!!.data!!.home_page != null) {// home page details
-            homePage = configs!!.data!!.home_page!!
-        }
+        homePage = configs!!.data!!.home_page!! // home page details
 
         // List order is page order. Page 0 is this banner, with an empty detail, and the page
         // listener shows banner buttons only on page 0.
