@@ -17,6 +17,10 @@ import com.callevex.essentials.stub.BackendStub
 import com.callevex.essentials.webservice.RequestInterface
 import com.stripe.android.Stripe
 import com.stripe.android.model.Token
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
@@ -25,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
 
 /** What the tests share: the backend stand-in (one per test run) and ways to drive the screens. */
@@ -48,6 +53,30 @@ object AppTest {
 
     /** Lets the main looper's clock run on, as for a delayed post. */
     fun idleFor(millis: Long) = ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+
+    /** Gives an answer on its way time to arrive and be handled (or, where it was dropped, not to be). */
+    fun idleAWhile() = repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+
+    /**
+     * Runs [block] with the app pointed at a server of its own, which answers a path with the body
+     * [answer] gives it (null: a 503 without a body); then points it back at the stand-in.
+     */
+    fun <T> served(answer: (String) -> String?, block: () -> T): T {
+        val server = MockWebServer()
+        server.setDispatcher(object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = answer(request.requestUrl.encodedPath().trim('/'))
+                ?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(503)
+        })
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        val base = System.getProperty(RequestInterface.BASE_URL_SETTING)
+        System.setProperty(RequestInterface.BASE_URL_SETTING, server.url("/").toString())
+        try {
+            return block()
+        } finally {
+            System.setProperty(RequestInterface.BASE_URL_SETTING, base)
+            server.shutdown()
+        }
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T {
         backend

@@ -2,7 +2,6 @@ package com.callevex.essentials
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -82,7 +81,7 @@ class ChatTest {
         AppTest.logIn(ATHLETE, PASSWORD)
         val screen = Robolectric.buildActivity(ChatActivity::class.java).create().start().resume()
         screen.pause().stop().destroy()
-        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answer
+        AppTest.idleAWhile()   // time for the answer
         assertTrue(screen.get().chatListDataSet.isEmpty())
     }
 

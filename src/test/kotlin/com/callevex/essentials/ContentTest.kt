@@ -2,7 +2,6 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -56,9 +55,6 @@ class ContentTest {
     private val base get() = System.getProperty(RequestInterface.BASE_URL_SETTING)!!
 
     private fun header(screen: Activity) = screen.findViewById<TextView>(R.id.tvHeader).text.toString()
-
-    /** Runs the main looper for a while, for answers that should change nothing. */
-    private fun settle() = repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
     @Test
     fun mindsetDetailsShowTextImageAndTheirMedia() {
@@ -131,7 +127,7 @@ class ContentTest {
         val mindset = Robolectric.buildActivity(MindsetActivity::class.java).create().start().resume().pause().stop().destroy()
         val dish = Robolectric.buildActivity(FoodNutritionDetailsActivity::class.java,
             Intent().putExtra(Constant.FOOD_DATA, """{"id":"4","name":"Dinner"}""")).create().start().resume().pause().stop().destroy()
-        settle()
+        AppTest.idleAWhile()
         assertNull(mindset.get().findViewById<RecyclerView>(R.id.rvMindset).adapter)
         assertEquals("", dish.get().findViewById<TextView>(R.id.tvChef).text.toString())
 
@@ -156,7 +152,7 @@ class ContentTest {
         assertEquals(listOf("Week 1", "Week 2"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         // A Retry from a no-internet snackbar, sent after the plan has loaded, adds no weeks.
         food.sendBroadcast(Intent("NO_INTERNET"))
-        settle()
+        AppTest.idleAWhile()
         assertEquals(2, tabs.tabCount)
         val date = food.findViewById<TextView>(R.id.tvDate)
         val days = food.findViewById<RecyclerView>(R.id.rvWeek)

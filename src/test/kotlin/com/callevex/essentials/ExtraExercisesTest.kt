@@ -2,7 +2,6 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -108,7 +107,7 @@ class ExtraExercisesTest {
         AppTest.clickRow(profile.findViewById(R.id.rcvForProfile), 8)
         val packs = Robolectric.buildActivity(ExtraExecercisesActivity::class.java, shadowOf(profile).nextStartedActivity).create().start().resume()
         packs.pause().stop().destroy()
-        repeat(150) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }   // the answer arrives
+        AppTest.idleAWhile()   // the answer arrives
         assertNull(packs.get().findViewById<RecyclerView>(R.id.rvOtherExercises).adapter)
     }
 }

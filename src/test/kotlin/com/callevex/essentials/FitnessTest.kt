@@ -1,6 +1,5 @@
 package com.callevex.essentials
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.callevex.essentials.activity.FitnessActivity
@@ -60,7 +59,7 @@ class FitnessTest {
         AppTest.clickRow(profile.findViewById(R.id.rcvForProfile), 1)
         val fitness = Robolectric.buildActivity(FitnessActivity::class.java, shadowOf(profile).nextStartedActivity)
             .create().start().resume().pause().stop().destroy().get()
-        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answer
+        AppTest.idleAWhile()   // time for the answer
         assertNull(fitness.findViewById<RecyclerView>(R.id.rvFitness).adapter)
         assertNull(shadowOf(fitness).nextStartedActivity)
     }

@@ -1,6 +1,5 @@
 package com.callevex.essentials
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import com.callevex.essentials.activity.BlockUserActivity
@@ -11,9 +10,6 @@ import com.callevex.essentials.activity.MyProfileActivity
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.global.Preferences
-import com.callevex.essentials.webservice.RequestInterface
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -24,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -35,9 +30,6 @@ class LoginTest {
         login.findViewById<View>(R.id.llLogin).performClick()
         return AppTest.lastToast()
     }
-
-    /** Lets an answer on its way arrive (the server answers on another thread). */
-    private fun idleAWhile() = repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun loginSavesTheUserAndOpensTheProfile() {
@@ -83,12 +75,8 @@ class LoginTest {
     @Test
     fun loginRefusedAsExpiredLogsOutAndAsBlockedShowsTheBlock() {
         val home = AppTest.startApp()
-        val server = MockWebServer()                              // the stand-in answers a login 200 or 400 only
-        listOf("401", "403").forEach { server.enqueue(MockResponse().setBody("""{"status":"$it","show":"false","message":""}""")) }
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val base = System.getProperty(RequestInterface.BASE_URL_SETTING)
-        System.setProperty(RequestInterface.BASE_URL_SETTING, server.url("/").toString())
-        try {
+        val statuses = ArrayDeque(listOf("401", "403"))               // the stand-in answers a login 200 or 400 only
+        AppTest.served({ statuses.removeFirstOrNull()?.let { """{"status":"$it","show":"false","message":""}""" } }) {
             val login = AppTest.menu(home, R.string.menu_login) as LoginActivity
             logIn(login, "athlete@callevex.test", "Athlete#2024")
             AppTest.idleUntil("the logout") { shadowOf(login).peekNextStartedActivity() != null }
@@ -100,9 +88,6 @@ class LoginTest {
             logIn(blocked, "blocked@callevex.test", "Blocked#2024")
             AppTest.idleUntil("the block") { shadowOf(blocked).peekNextStartedActivity() != null }
             assertEquals(BlockUserActivity::class.java.name, shadowOf(blocked).nextStartedActivity.component!!.className)
-        } finally {
-            System.setProperty(RequestInterface.BASE_URL_SETTING, base)
-            server.shutdown()
         }
     }
 
@@ -114,7 +99,7 @@ class LoginTest {
         forgot.get().findViewById<View>(R.id.cvResetPassword).performClick()
         forgot.pause().stop().destroy()
         ShadowToast.reset()
-        idleAWhile()
+        AppTest.idleAWhile()
         assertNull(AppTest.lastToast())
         assertFalse(forgot.get().isFinishing)
     }

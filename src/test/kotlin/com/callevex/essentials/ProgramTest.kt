@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.widget.TextView
 import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
@@ -127,7 +126,7 @@ class ProgramTest {
         val details = openDetails(programs, weeks)
         val left = listOf(leave(profile, profile.findViewById(R.id.rcvForProfile), 4),
             leave(programs, weeks[0].findViewById(R.id.rvChildProgram), 0), leave(details, details.findViewById(R.id.rvVideos), 1))
-        repeat(100) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }    // time for the answers
+        AppTest.idleAWhile()   // time for the answers
         assertNull(shadowOf(profile).nextStartedActivity)
         assertEquals(listOf(null, null, null),
             listOf(R.id.rvProgram, R.id.rvVideos, R.id.rvComments).mapIndexed { i, list -> left[i].findViewById<RecyclerView>(list).adapter })

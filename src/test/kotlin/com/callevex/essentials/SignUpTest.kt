@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -39,9 +38,6 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
-
-    /** Lets an answer on its way arrive (the stand-in answers on another thread). */
-    private fun idleAWhile() = repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
     fun signUpFromPositionThroughPlanToCongratulation() {
@@ -175,7 +171,7 @@ class SignUpTest {
             Stripe.paymentProcessor = null
         }
         form.pause().stop().destroy()
-        idleAWhile()
+        AppTest.idleAWhile()
         assertNull(shadowOf(form.get()).nextStartedActivity)
         assertFalse(Preferences.getPreference_boolean(form.get(), Constant.PREFERENCE_IS_LOGIN))
     }

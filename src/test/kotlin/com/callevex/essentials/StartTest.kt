@@ -2,7 +2,6 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
 import com.callevex.essentials.activity.BlockUserActivity
@@ -15,12 +14,7 @@ import com.callevex.essentials.activity.SplashActivity
 import com.callevex.essentials.global.CommonUtils
 import com.callevex.essentials.global.Constant
 import com.callevex.essentials.global.Preferences
-import com.callevex.essentials.webservice.RequestInterface
 import androidx.viewpager.widget.ViewPager
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -50,27 +43,6 @@ class StartTest {
 
     private fun snackbar(screen: Activity): String? =
         screen.window.decorView.findViewById<TextView>(R.id.snackbar_text)?.text?.toString()
-
-    /**
-     * Runs [block] with the app pointed at a server of its own, which answers a path with the body
-     * [answer] gives it (null: a 503 without a body).
-     */
-    private fun <T> served(answer: (String) -> String?, block: () -> T): T {
-        val server = MockWebServer()
-        server.setDispatcher(object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request.requestUrl.encodedPath().trim('/'))
-                ?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(503)
-        })
-        server.start(InetAddress.getByName("127.0.0.1"), 0)
-        val base = System.getProperty(RequestInterface.BASE_URL_SETTING)
-        System.setProperty(RequestInterface.BASE_URL_SETTING, server.url("/").toString())
-        try {
-            return block()
-        } finally {
-            System.setProperty(RequestInterface.BASE_URL_SETTING, base)
-            server.shutdown()
-        }
-    }
 
     /** A splash that has run its delay and shown the snackbar of a failed start. */
     private fun failedStart(): Activity = AppTest.launch(SplashActivity::class.java).also { splash ->
@@ -136,15 +108,15 @@ class StartTest {
     @Test
     fun refusedOrEmptyConfigsAndProfileOfferRetry() {
         AppTest.backend
-        served({ null }) { failedStart() }                        // configs without a body
+        AppTest.served({ null }) { failedStart() }                        // configs without a body
         val refused = """{"status":"500","show":"false","message":""}"""
-        val splash = served({ refused }) { failedStart() }
+        val splash = AppTest.served({ refused }) { failedStart() }
         splash.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
         AppTest.idleUntil("Home") { shadowOf(splash).peekNextStartedActivity() != null }
         assertTrue(AppTest.next(splash) is HomeActivity)
 
         val configs = Preferences.getPreference(AppTest.logIn(), Constant.PREFERENCE_CONFIGS)   // as the stand-in sent them
-        val again = served({ if (it == Constant.CONFIGS) configs else refused }) { failedStart() }
+        val again = AppTest.served({ if (it == Constant.CONFIGS) configs else refused }) { failedStart() }
         again.window.decorView.findViewById<TextView>(R.id.snackbar_action).performClick()
         AppTest.idleUntil("the profile") { shadowOf(again).peekNextStartedActivity() != null }
         assertTrue(AppTest.next(again) is MyProfileActivity)
@@ -156,7 +128,7 @@ class StartTest {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
         splash.pause().stop().destroy()
         AppTest.idleFor(3_000)
-        repeat(100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }   // an answer would have come
+        AppTest.idleAWhile()   // an answer would have come
         assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 

@@ -2,7 +2,6 @@ package com.callevex.essentials
 
 import android.app.Activity
 import android.app.Dialog
-import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.EditText
@@ -209,7 +208,7 @@ class WorkoutTest {
         click(workout, R.id.ivDetails)
         val info = Robolectric.buildActivity(WorkoutDetailsActivity::class.java, shadowOf(workout).nextStartedActivity).create().start().resume()
         info.pause().stop().destroy()
-        repeat(150) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }   // the answer arrives
+        AppTest.idleAWhile()   // the answer arrives
         assertNull(info.get().findViewById<RecyclerView>(R.id.rvComments).adapter)
     }
 }
