@@ -111,18 +111,15 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
                     return
                 }
 
-                val edtNewPassword1 = findViewById<EditText>(R.id.edtNewPassword)
                 // Both values are trimmed before comparing, so "abc " and "abc" count as a match.
-                val new_password: String = edtNewPassword1.text.toString().trim()
-                val edtConfirmPassword1 = findViewById<EditText>(R.id.edtConfirmPassword)
-                val conf_password: String = edtConfirmPassword1.text.toString()
+                val new_password: String = edtNewPassword.text.toString().trim()
+                val conf_password: String = edtConfirmPassword.text.toString()
                 if (new_password != conf_password.trim()) {
                     cUtils!!.showToast(this@ChangePasswordActivity, getString(R.string.cp_err_pswd_doesnt_match), Toast.LENGTH_SHORT)
                     return
                 }
 
-                val edtOldPassword1 = findViewById<EditText>(R.id.edtOldPassword)
-                edtOldPassword1.error = null
+                edtOldPassword.error = null
 
                 apiCallForChangePassword()
             }

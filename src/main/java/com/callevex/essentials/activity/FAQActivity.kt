@@ -108,8 +108,7 @@ class FAQActivity : AppCompatActivity(), View.OnClickListener {
 
                 findViewById<WebView>(R.id.webViewFAQ).requestFocus()
                 findViewById<WebView>(R.id.webViewFAQ).settings.javaScriptEnabled = true
-                val currentUrl = faqUrl
-                findViewById<WebView>(R.id.webViewFAQ).loadUrl(currentUrl)
+                findViewById<WebView>(R.id.webViewFAQ).loadUrl(faqUrl)
 
 
                 findViewById<WebView>(R.id.webViewFAQ).webViewClient = object : WebViewClient() {
