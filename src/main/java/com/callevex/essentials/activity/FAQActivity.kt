@@ -1,6 +1,5 @@
 package com.callevex.essentials.activity
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -103,7 +102,7 @@ class FAQActivity : AppCompatActivity(), View.OnClickListener {
         LOAD_API = API_CALL_REQUEST_FOR_FAQ
 
         if (cUtils.isNetworkAvailableWithDialog(this@FAQActivity, findViewById<LinearLayout>(R.id.coordinatorFAQ))) {
-            dialog = cUtils.createDialog(this@FAQActivity as Activity)
+            dialog = cUtils.createDialog(this@FAQActivity)
             try {
 
                 findViewById<WebView>(R.id.webViewFAQ).requestFocus()

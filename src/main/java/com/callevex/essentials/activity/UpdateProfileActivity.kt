@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -301,7 +300,7 @@ class UpdateProfileActivity : AppCompatActivity() {
         list: ArrayList<Intent>,
         intent: Intent
     ): ArrayList<Intent> {
-        val resInfo = packageManager.queryIntentActivities(intent, 0) as ArrayList<ResolveInfo>
+        val resInfo = packageManager.queryIntentActivities(intent, 0)
         for (resolveInfo in resInfo) {
             val packageName = resolveInfo.activityInfo.packageName
             // Each copy is pinned to one package so that every app that handles the action appears

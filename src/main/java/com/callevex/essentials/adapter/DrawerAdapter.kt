@@ -19,7 +19,7 @@ class DrawerAdapter(val context: Context, val list: ArrayList<String>) : Recycle
     var listener = context as OnClick
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvTitle = v.findViewById(R.id.tvTitle) as TextView
+        var tvTitle = v.findViewById<TextView>(R.id.tvTitle)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -26,10 +26,10 @@ class MyProfileAdapter(val context:Context,val list:ArrayList<ProfileCategory>):
     var listener = context as OnClicks
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        val cvRow = v.findViewById(R.id.cvRow) as CardView
-        val imgMain = v.findViewById(R.id.imgMain) as ImageView
-        val tvNameTag = v.findViewById(R.id.tvNameTag) as TextView
-        val tvDescriptionTag = v.findViewById(R.id.tvDescriptionTag) as TextView
+        val cvRow = v.findViewById<CardView>(R.id.cvRow)
+        val imgMain = v.findViewById<ImageView>(R.id.imgMain)
+        val tvNameTag = v.findViewById<TextView>(R.id.tvNameTag)
+        val tvDescriptionTag = v.findViewById<TextView>(R.id.tvDescriptionTag)
     }
 
     override fun onCreateViewHolder( parent: ViewGroup, viewType: Int): MyProfileAdapter.Holder {
