@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -117,7 +118,7 @@ class ForgotPasswordActivity : AppCompatActivity() {
                                             cUtils.showToast(
                                                     this,
                                                     response.body()!!.message!!,
-                                                    0
+                                                    Toast.LENGTH_SHORT
                                             )
                                         }
 

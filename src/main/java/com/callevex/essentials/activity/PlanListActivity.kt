@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -142,7 +143,7 @@ class PlanListActivity : AppCompatActivity(), OnClicks {
                                     mCommonUtils.showToast(
                                         this@PlanListActivity,
                                         response.message!!,
-                                        0
+                                        Toast.LENGTH_SHORT
                                     )
                                 }
                                 // Status is compared as text, and "200" is the only path that

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.callevex.essentials.R
 import com.callevex.essentials.global.CommonUtils
+import com.callevex.essentials.global.Constant
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -71,7 +72,7 @@ class PrivacyAndPolicyActivity : AppCompatActivity() {
                 // WebView cannot display a PDF itself, so the document address is passed as the
                 // url parameter of the viewer page. The viewer needs JavaScript enabled.
                 val piaUrl =
-                    "https://docs.google.com/viewer?embedded=true&url=" + "https://app.example/frontend/terms-condition.pdf"
+                    Constant.GOOGLE_DOC_URL + "https://app.example/frontend/terms-condition.pdf"
                 findViewById<WebView>(R.id.webViewPP).loadUrl(piaUrl)
                 findViewById<WebView>(R.id.webViewPP).webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
