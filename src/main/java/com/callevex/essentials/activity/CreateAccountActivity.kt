@@ -342,7 +342,7 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
                     // The label holds dd-MM-yyyy (see updateLabel); birthDate is sent as yyyy-MM-dd,
                     // made from the label on each try. If parsing throws, the exception is
                     // swallowed and birthDate is sent unchanged.
-                    val formatter = object : SimpleDateFormat("dd-MM-yyyy") {}
+                    val formatter = SimpleDateFormat("dd-MM-yyyy")
                     val value = formatter.parse(tvDateBirth.text.toString())
                     formatter.applyPattern("yyyy-MM-dd")
                     birthDate=formatter.format(value)

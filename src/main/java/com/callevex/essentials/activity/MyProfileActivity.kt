@@ -66,11 +66,11 @@ class MyProfileActivity : DrawerActivity(), OnClicks {
         // This throws a NullPointerException if the stored configs have no data section.
         arrayProfile = data.data!!.profile_category
 
-        findViewById<RecyclerView>(R.id.rcvForProfile).layoutManager = object : LinearLayoutManager(
+        findViewById<RecyclerView>(R.id.rcvForProfile).layoutManager = LinearLayoutManager(
             this,
             RecyclerView.VERTICAL,
             false
-        ) {}
+        )
         myProfile = MyProfileAdapter(this, arrayProfile)
         findViewById<RecyclerView>(R.id.rcvForProfile).adapter = myProfile
         myProfile.notifyDataSetChanged()

@@ -389,8 +389,8 @@ class UpdateProfileActivity : AppCompatActivity() {
             // A picked date is held as dd-MM-yyyy for display and rewritten as yyyy-MM-dd for the
             // request, e.g. "07-03-1995" becomes "1995-03-07". The stored date comes as yyyy-MM-dd:
             // the strict parse fails on it, and the catch leaves birthDate to be sent as it is.
-            val spf = @SuppressLint("SimpleDateFormat")
-            object : SimpleDateFormat("dd-MM-yyyy") {}
+            @SuppressLint("SimpleDateFormat")
+            val spf = SimpleDateFormat("dd-MM-yyyy")
             spf.isLenient = false
             val newDate = spf.parse(birthDate)
             spf.applyPattern("yyyy-MM-dd")
