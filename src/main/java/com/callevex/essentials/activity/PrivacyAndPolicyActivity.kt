@@ -71,9 +71,9 @@ class PrivacyAndPolicyActivity : AppCompatActivity() {
                 findViewById<WebView>(R.id.webViewPP).settings.setJavaScriptEnabled(true)
                 // WebView cannot display a PDF itself, so the document address is passed as the
                 // url parameter of the viewer page. The viewer needs JavaScript enabled.
-                val piaUrl =
+                val viewerUrl =
                     Constant.GOOGLE_DOC_URL + "https://app.example/frontend/terms-condition.pdf"
-                findViewById<WebView>(R.id.webViewPP).loadUrl(piaUrl)
+                findViewById<WebView>(R.id.webViewPP).loadUrl(viewerUrl)
                 findViewById<WebView>(R.id.webViewPP).webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
                         view: WebView,
