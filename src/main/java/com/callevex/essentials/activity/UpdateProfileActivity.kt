@@ -125,7 +125,8 @@ class UpdateProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * The label and the value sent both use dd-MM-yyyy. Locale.US keeps the digits ASCII on any
+     * The label and birthDate both use dd-MM-yyyy (isValidate rewrites birthDate as yyyy-MM-dd
+     * for the request). Locale.US keeps the digits ASCII on any
      * device locale. For example, year 1995, monthOfYear 2 and day 7 give "07-03-1995", because
      * the month is zero-based.
      */
