@@ -354,7 +354,7 @@ open class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
             // The "type" extra is the only thing that tells the rehab, gym and body-weight entries
             // apart, since all three open ProgramActivity.
             val bundle = Bundle()
-            bundle.putString("type", "rehab")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_REHAB)
             startActivity(Intent(this@DrawerActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (arrayDrawerMenu.get(position) == getString(R.string.menu_gym)) {
             closeDrawer()
@@ -368,7 +368,7 @@ open class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
             Constant.afterClick = getString(R.string.menu_gym)
 
             val bundle = Bundle()
-            bundle.putString("type", "gym")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_GYM)
             startActivity(Intent(this@DrawerActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (arrayDrawerMenu.get(position) == getString(R.string.menu_body_weight)) {
             closeDrawer()
@@ -382,7 +382,7 @@ open class DrawerActivity : AppCompatActivity(), OnClick, OnDialogYesNoClick {
             Constant.afterClick = getString(R.string.menu_body_weight)
 
             val bundle = Bundle()
-            bundle.putString("type", "body-weight")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_BODY_WEIGHT)
             startActivity(Intent(this@DrawerActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (arrayDrawerMenu.get(position) == getString(R.string.menu_logout)) {
             closeDrawer()

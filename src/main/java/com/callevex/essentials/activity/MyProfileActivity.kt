@@ -133,7 +133,7 @@ class MyProfileActivity : DrawerActivity(), OnClicks {
                     val bundle = Bundle()
                     // The "type" extra is the only thing that separates the rehab, body-weight and
                     // gym launches of ProgramActivity.
-                    bundle.putString("type", "rehab")
+                    bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_REHAB)
                     startActivity(
                         Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(
                             bundle
@@ -143,33 +143,33 @@ class MyProfileActivity : DrawerActivity(), OnClicks {
             })
             Constant.ON_GREATE_WORK = getString(R.string.menu_rehab)
             val bundle = Bundle()
-            bundle.putString("type", "rehab")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_REHAB)
             startActivity(Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (slug == Constant.SLUG_BODY_WEIGHT) {
             cUtils.setOnRefreshActivity(object : OnRefreshActivity {
                 override fun onRefreshActivity() {
                     Constant.ON_GREATE_WORK = getString(R.string.menu_body_weight)
                     val bundle = Bundle()
-                    bundle.putString("type", "body-weight")
+                    bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_BODY_WEIGHT)
                     startActivity(Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(bundle))
                 }
             })
             Constant.ON_GREATE_WORK = getString(R.string.menu_body_weight)
             val bundle = Bundle()
-            bundle.putString("type", "body-weight")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_BODY_WEIGHT)
             startActivity(Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (slug == Constant.SLUG_GYM) {
             cUtils.setOnRefreshActivity(object : OnRefreshActivity {
                 override fun onRefreshActivity() {
                     Constant.ON_GREATE_WORK = getString(R.string.menu_gym)
                     val bundle = Bundle()
-                    bundle.putString("type", "gym")
+                    bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_GYM)
                     startActivity(Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(bundle))
                 }
             })
             Constant.ON_GREATE_WORK = getString(R.string.menu_gym)
             val bundle = Bundle()
-            bundle.putString("type", "gym")
+            bundle.putString(Constant.PROGRAM_TYPE, Constant.PROGRAM_TYPE_GYM)
             startActivity(Intent(this@MyProfileActivity, ProgramActivity::class.java).putExtras(bundle))
         } else if (slug == Constant.SLUG_MINDSET) {
             startActivity(Intent(this@MyProfileActivity, MindsetActivity::class.java))
