@@ -130,13 +130,13 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
      * set the month and year spinner adapter
      */
     private fun setSpinnerAdapter() {
-        val adapters = ArrayAdapter(this, android.R.layout.simple_spinner_item, yearArray)
-        adapters.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerYear!!.adapter = adapters
+        val yearAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, yearArray)
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerYear!!.adapter = yearAdapter
 
-        val adapterss = ArrayAdapter(this, android.R.layout.simple_spinner_item, monthArray)
-        adapterss.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerMonth!!.adapter = adapterss
+        val monthAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, monthArray)
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerMonth!!.adapter = monthAdapter
     }
 
     /**
