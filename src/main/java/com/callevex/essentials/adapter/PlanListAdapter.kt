@@ -53,8 +53,8 @@ class PlanListAdapter (val context: Context, val list:ArrayList<SubScriptionPlan
                     if (feature.size > 0) {
                         // Each feature gets its own line, so ["A","B"] shows as "A\nB\n". A null
                         // or empty list leaves the text blank.
-                        for (feature in feature) {
-                            formattedString += feature + "\n"
+                        for (item in feature) {
+                            formattedString += item + "\n"
                         }
                     }
                 }
