@@ -130,13 +130,13 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
      * set the month and year spinner adapter
      */
     private fun setSpinnerAdapter() {
-        val adapters = ArrayAdapter(this, android.R.layout.simple_spinner_item, yearArray)
-        adapters.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerYear!!.adapter = adapters
+        val yearAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, yearArray)
+        yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerYear!!.adapter = yearAdapter
 
-        val adapterss = ArrayAdapter(this, android.R.layout.simple_spinner_item, monthArray)
-        adapterss.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerMonth!!.adapter = adapterss
+        val monthAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, monthArray)
+        monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerMonth!!.adapter = monthAdapter
     }
 
     /**
@@ -342,7 +342,7 @@ class CreateAccountActivity : AppCompatActivity(), View.OnClickListener, Adapter
                     // The label holds dd-MM-yyyy (see updateLabel); birthDate is sent as yyyy-MM-dd,
                     // made from the label on each try. If parsing throws, the exception is
                     // swallowed and birthDate is sent unchanged.
-                    val formatter = object : SimpleDateFormat("dd-MM-yyyy") {}
+                    val formatter = SimpleDateFormat("dd-MM-yyyy")
                     val value = formatter.parse(tvDateBirth.text.toString())
                     formatter.applyPattern("yyyy-MM-dd")
                     birthDate=formatter.format(value)

@@ -10,7 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -126,7 +125,8 @@ class UpdateProfileActivity : AppCompatActivity() {
     }
 
     /**
-     * The label and the value sent both use dd-MM-yyyy. Locale.US keeps the digits ASCII on any
+     * The label and birthDate both use dd-MM-yyyy (isValidate rewrites birthDate as yyyy-MM-dd
+     * for the request). Locale.US keeps the digits ASCII on any
      * device locale. For example, year 1995, monthOfYear 2 and day 7 give "07-03-1995", because
      * the month is zero-based.
      */
@@ -301,7 +301,7 @@ class UpdateProfileActivity : AppCompatActivity() {
         list: ArrayList<Intent>,
         intent: Intent
     ): ArrayList<Intent> {
-        val resInfo = packageManager.queryIntentActivities(intent, 0) as ArrayList<ResolveInfo>
+        val resInfo = packageManager.queryIntentActivities(intent, 0)
         for (resolveInfo in resInfo) {
             val packageName = resolveInfo.activityInfo.packageName
             // Each copy is pinned to one package so that every app that handles the action appears
@@ -390,8 +390,8 @@ class UpdateProfileActivity : AppCompatActivity() {
             // A picked date is held as dd-MM-yyyy for display and rewritten as yyyy-MM-dd for the
             // request, e.g. "07-03-1995" becomes "1995-03-07". The stored date comes as yyyy-MM-dd:
             // the strict parse fails on it, and the catch leaves birthDate to be sent as it is.
-            val spf = @SuppressLint("SimpleDateFormat")
-            object : SimpleDateFormat("dd-MM-yyyy") {}
+            @SuppressLint("SimpleDateFormat")
+            val spf = SimpleDateFormat("dd-MM-yyyy")
             spf.isLenient = false
             val newDate = spf.parse(birthDate)
             spf.applyPattern("yyyy-MM-dd")
