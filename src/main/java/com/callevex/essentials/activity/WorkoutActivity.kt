@@ -553,7 +553,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.ivNext, 2131296915 -> {
+            R.id.ivNext -> {
                 if (position < 0) {
                     position = 0
                 } else {
