@@ -323,7 +323,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
 
         // Returning false leaves the default error handling in place after the spinner is hidden.
         videoview.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-            override fun onError(what: MediaPlayer?, width: Int, height: Int): Boolean {
+            override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 progressBar.visibility = View.GONE
                 return false
             }
