@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.Toast
@@ -63,7 +62,7 @@ class ExtraExecercisesActivity : AppCompatActivity(), View.OnClickListener,
 
         // The header text comes from the ProfileCategory passed under Constant.EXTREA_EXERCISES.
         if (intent != null && intent.hasExtra(Constant.EXTREA_EXERCISES)) {
-            profile = intent.getParcelableExtra<Parcelable>(Constant.EXTREA_EXERCISES) as ProfileCategory
+            profile = intent.getParcelableExtra(Constant.EXTREA_EXERCISES)
         }
 
         if (::profile.isInitialized) {

@@ -135,7 +135,7 @@ class WorkoutDetailsActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ response: Response<ProgramVideo?>? ->
-                            Log.d(TAG, "ApiCallForTesting>> Result>> ${response?.body() as ProgramVideo?}")
+                            Log.d(TAG, "ApiCallForTesting>> Result>> ${response?.body()}")
                             if (dialog != null && dialog.isShowing) {
                                 dialog.dismiss()
                             }
@@ -201,7 +201,7 @@ class WorkoutDetailsActivity : AppCompatActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ response: Response<ProgramVideo?>? ->
-                            Log.d(TAG, "ApiCallForTesting>> Result>> ${response?.body() as ProgramVideo?}")
+                            Log.d(TAG, "ApiCallForTesting>> Result>> ${response?.body()}")
                             if (dialog != null && dialog.isShowing) {
                                 dialog.dismiss()
                             }

@@ -43,7 +43,7 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start_workout_timer)
-        val tvHeader = findViewById<View>(R.id.tvHeader) as TextView
+        val tvHeader = findViewById<TextView>(R.id.tvHeader)
         tvHeader.text = getString(R.string.title_start_workout)
 
         initView()
@@ -65,7 +65,7 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
         if (intent != null) {
             if (intent.hasExtra(Constant.PROGRAM_DETAILS_DATA)) {
                 programDetailsData =
-                    intent.getParcelableExtra(Constant.PROGRAM_DETAILS_DATA) as ProgramDetailsData
+                    intent.getParcelableExtra(Constant.PROGRAM_DETAILS_DATA)
             }
             if (intent.hasExtra("isFrom")) {
                 isFrom = intent.getStringExtra("isFrom")

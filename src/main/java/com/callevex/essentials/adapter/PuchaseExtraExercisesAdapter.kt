@@ -26,7 +26,7 @@ class PuchaseExtraExercisesAdapter(val context: Context, val list:ArrayList<Extr
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PuchaseExtraExercisesAdapter.Holder {
         val view =
-            LayoutInflater.from(parent.context).inflate(R.layout.row_extra_exercises, parent, false) as View;
+            LayoutInflater.from(parent.context).inflate(R.layout.row_extra_exercises, parent, false);
         return Holder(view)
     }
     override fun onBindViewHolder(holder: Holder, position: Int) {
