@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -151,7 +152,7 @@ class ExtraExercisesDetailsActivity : AppCompatActivity(),OnClicks {
                                         cUtils.showToast(
                                             this@ExtraExercisesDetailsActivity,
                                             data.message!!,
-                                            0
+                                            Toast.LENGTH_SHORT
                                         )
                                     }
                                 }

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -157,7 +158,7 @@ class TestingActivity : AppCompatActivity() {
                             // that case message must be non-null or the !! throws.
                             if (mTesting.show != null && !mTesting.show.equals("")) {
                                 if (mTesting.show.equals("true", true)) {
-                                    cUtils.showToast(this, mTesting.message!!, 0)
+                                    cUtils.showToast(this, mTesting.message!!, Toast.LENGTH_SHORT)
                                 }
                             }
 
@@ -252,7 +253,7 @@ class TestingActivity : AppCompatActivity() {
 
                             if (mTesting.show != null && !mTesting.show.equals("")) {
                                 if (mTesting.show.equals("true", true)) {
-                                    cUtils.showToast(this, mTesting.message!!, 0)
+                                    cUtils.showToast(this, mTesting.message!!, Toast.LENGTH_SHORT)
                                 }
                             }
 
