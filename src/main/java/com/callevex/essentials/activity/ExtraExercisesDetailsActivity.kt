@@ -69,10 +69,9 @@ class ExtraExercisesDetailsActivity : AppCompatActivity(),OnClicks {
             }
         }
 
-        var i= getIntent()
         // The extras must carry isFrom, ExerciseId and ExerciseName. If any of them is absent, the
         // !! below throws while the screen is being created.
-        val b = i.extras!!
+        val b = intent.extras!!
         if (b != null) {
             isFrom = b.getString("isFrom")!!
             exerciseId = b.getString("ExerciseId")!!

@@ -210,8 +210,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
         timer = object : CountDownTimer(minute, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 milliLeft = millisUntilFinished
-                val text = timeString(millisUntilFinished)
-                tvMinutes.text = text
+                tvMinutes.text = timeString(millisUntilFinished)
             }
 
             override fun onFinish() {

@@ -43,8 +43,7 @@ class WorkoutTimerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start_workout_timer)
-        val tvHeader = findViewById<TextView>(R.id.tvHeader)
-        tvHeader.text = getString(R.string.title_start_workout)
+        findViewById<TextView>(R.id.tvHeader).text = getString(R.string.title_start_workout)
 
         initView()
     }
