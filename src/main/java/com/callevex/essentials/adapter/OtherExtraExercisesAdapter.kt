@@ -26,9 +26,9 @@ class OtherExtraExercisesAdapter(val context:Context, val list:ArrayList<ExtraEx
     var listener = context as OnOtherExtraExercisesClicks
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var ivExtraExecercises = v.findViewById(R.id.ivExtraExecercises) as ImageView
-        var tvExtraExecercises = v.findViewById(R.id.tvExtraExecercises) as TextView
-        var llExtraExecercises = v.findViewById(R.id.llExtraExecercises) as LinearLayout
+        var ivExtraExecercises = v.findViewById<ImageView>(R.id.ivExtraExecercises)
+        var tvExtraExecercises = v.findViewById<TextView>(R.id.tvExtraExecercises)
+        var llExtraExecercises = v.findViewById<LinearLayout>(R.id.llExtraExecercises)
     }
 
     override fun onCreateViewHolder( parent: ViewGroup, viewType: Int): OtherExtraExercisesAdapter.Holder {

@@ -18,10 +18,10 @@ import java.util.ArrayList
 class TestingAdapter(val context: Context, val list: ArrayList<TestingData>) : RecyclerView.Adapter<TestingAdapter.Holder>() {
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvName = v.findViewById(R.id.tvName) as TextView
-        var etDistance = v.findViewById(R.id.etDistance) as EditText
-        var etTime = v.findViewById(R.id.etTime) as EditText
-        var etReps = v.findViewById(R.id.etReps) as EditText
+        var tvName = v.findViewById<TextView>(R.id.tvName)
+        var etDistance = v.findViewById<EditText>(R.id.etDistance)
+        var etTime = v.findViewById<EditText>(R.id.etTime)
+        var etReps = v.findViewById<EditText>(R.id.etReps)
 
         init {
             // Bound once per holder, so a recycled row writes to the item it currently shows.

@@ -25,7 +25,7 @@ class WorkoutFeedBackAdapter(val activity: Activity, val list: ArrayList<Workout
     var listener = activity as OnWorkoutDialogClick
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvReason = v.findViewById(R.id.tvReason) as TextView
+        var tvReason = v.findViewById<TextView>(R.id.tvReason)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
