@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -68,10 +69,9 @@ class ExtraExercisesDetailsActivity : AppCompatActivity(),OnClicks {
             }
         }
 
-        var i= getIntent()
         // The extras must carry isFrom, ExerciseId and ExerciseName. If any of them is absent, the
         // !! below throws while the screen is being created.
-        val b = i.extras!!
+        val b = intent.extras!!
         if (b != null) {
             isFrom = b.getString("isFrom")!!
             exerciseId = b.getString("ExerciseId")!!
@@ -151,7 +151,7 @@ class ExtraExercisesDetailsActivity : AppCompatActivity(),OnClicks {
                                         cUtils.showToast(
                                             this@ExtraExercisesDetailsActivity,
                                             data.message!!,
-                                            0
+                                            Toast.LENGTH_SHORT
                                         )
                                     }
                                 }

@@ -210,8 +210,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
         timer = object : CountDownTimer(minute, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 milliLeft = millisUntilFinished
-                val text = timeString(millisUntilFinished)
-                tvMinutes.text = text
+                tvMinutes.text = timeString(millisUntilFinished)
             }
 
             override fun onFinish() {
@@ -323,7 +322,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
 
         // Returning false leaves the default error handling in place after the spinner is hidden.
         videoview.setOnErrorListener(object : MediaPlayer.OnErrorListener {
-            override fun onError(what: MediaPlayer?, width: Int, height: Int): Boolean {
+            override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
                 progressBar.visibility = View.GONE
                 return false
             }
@@ -553,7 +552,7 @@ class WorkoutActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.ivNext, 2131296915 -> {
+            R.id.ivNext -> {
                 if (position < 0) {
                     position = 0
                 } else {
