@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.callevex.essentials.R
@@ -106,7 +107,7 @@ class DrinkNutritionActivity : AppCompatActivity() {
 
                         if (response != null) {
                             if (response.show.equals("true", true)) {
-                                cUtils.showToast(this, response.message!!, 0)
+                                cUtils.showToast(this, response.message!!, Toast.LENGTH_SHORT)
                             }
                             if (response.status == "200") {
                                 pdfUrl = response.pdf ?: ""

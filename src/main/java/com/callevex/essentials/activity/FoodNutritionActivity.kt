@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -186,7 +187,7 @@ class FoodNutritionActivity : AppCompatActivity(), View.OnClickListener, OnClick
                                             true
                                         )
                                     ) {
-                                        cUtils.showToast(this, model.message!!, 0)
+                                        cUtils.showToast(this, model.message!!, Toast.LENGTH_SHORT)
                                     }
                                     // Only status "200" fills the tabs. The AUTHENTICATION and
                                     // BLOCK_USER codes log the user out or block them, and any

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -95,7 +96,7 @@ class NutritionActivity : AppCompatActivity(), OnClicks {
                             // The server message is toasted only when show is "true", in any
                             // letter case.
                             if (response.show != null && response.show != "" && response.show.equals("true", true)) {
-                                cUtils.showToast(this, response.message!!, 0)
+                                cUtils.showToast(this, response.message!!, Toast.LENGTH_SHORT)
                             }
                             if (response.status == "200") {
                                 // If data is null, the list and adapter are left as they were.

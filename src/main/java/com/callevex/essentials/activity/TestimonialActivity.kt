@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -137,7 +138,7 @@ class TestimonialActivity : AppCompatActivity() {
                                         cUtils.showToast(
                                                 this@TestimonialActivity,
                                                 result.message!!,
-                                                0
+                                                Toast.LENGTH_SHORT
                                         )
                                     }
                                     // Status is compared as the string "200"; on success data must
