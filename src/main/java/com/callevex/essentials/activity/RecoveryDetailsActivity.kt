@@ -105,7 +105,7 @@ class RecoveryDetailsActivity : AppCompatActivity() {
         // Every "&#39;" entity becomes an apostrophe before the HTML is loaded.
         webView.loadDataWithBaseURL(
             null,
-            "$detail".replace("&#39;", "'"),
+            detail.replace("&#39;", "'"),
             "text/html",
             "UTF-8",
             null

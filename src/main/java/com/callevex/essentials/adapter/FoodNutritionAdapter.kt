@@ -23,10 +23,10 @@ class FoodNutritionAdapter(val context: Context, val list: ArrayList<FoodNutriti
     var listener = context as OnFoodNutritionClick
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var llRow = v.findViewById(R.id.llRow) as LinearLayout
-        var ivBG = v.findViewById(R.id.ivBG) as ImageView
-        var tvName = v.findViewById(R.id.tvName) as TextView
-        var tvDishName = v.findViewById(R.id.tvDishName) as TextView
+        var llRow = v.findViewById<LinearLayout>(R.id.llRow)
+        var ivBG = v.findViewById<ImageView>(R.id.ivBG)
+        var tvName = v.findViewById<TextView>(R.id.tvName)
+        var tvDishName = v.findViewById<TextView>(R.id.tvDishName)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -26,8 +26,8 @@ class FoodNutritionWeekAdapter(val context: Context, val list: ArrayList<FoodNut
     var selectedPosition = 0
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var llRow = v.findViewById(R.id.llRow) as LinearLayout
-        var tvDay = v.findViewById(R.id.tvDay) as TextView
+        var llRow = v.findViewById<LinearLayout>(R.id.llRow)
+        var tvDay = v.findViewById<TextView>(R.id.tvDay)
     }
 
     /**

@@ -20,7 +20,7 @@ class HomeBannerButtonAdapter(val context: Context, val list: ArrayList<BannerBu
     var listener = context as OnBannerButtonClick
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvName = v.findViewById(R.id.tvName) as TextView
+        var tvName = v.findViewById<TextView>(R.id.tvName)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

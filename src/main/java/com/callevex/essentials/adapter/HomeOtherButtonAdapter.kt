@@ -23,7 +23,7 @@ class HomeOtherButtonAdapter(val context: Context, val list: ArrayList<OtherButt
     var listener = context as OnOtherButtonClick
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvName = v.findViewById(R.id.tvName) as TextView
+        var tvName = v.findViewById<TextView>(R.id.tvName)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -23,9 +23,9 @@ class MindsetAdapter(val context: Context, val list: ArrayList<MindsetData>) : R
     var listener = context as OnClicks
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var llRow = v.findViewById(R.id.llRow) as LinearLayout
-        var ivBG = v.findViewById(R.id.ivBG) as ImageView
-        var tvName = v.findViewById(R.id.tvName) as TextView
+        var llRow = v.findViewById<LinearLayout>(R.id.llRow)
+        var ivBG = v.findViewById<ImageView>(R.id.ivBG)
+        var tvName = v.findViewById<TextView>(R.id.tvName)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

@@ -26,9 +26,9 @@ open class NutritionAdapter(val context:Context, val list:ArrayList<NutritionDat
     var listener = context as OnClicks
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var imgNutrition = v.findViewById(R.id.ivNutrition) as ImageView
-        var tvNutrition = v.findViewById(R.id.tvNutrition) as TextView
-        var llNutrition = v.findViewById(R.id.llNutrition) as LinearLayout
+        var imgNutrition = v.findViewById<ImageView>(R.id.ivNutrition)
+        var tvNutrition = v.findViewById<TextView>(R.id.tvNutrition)
+        var llNutrition = v.findViewById<LinearLayout>(R.id.llNutrition)
     }
 
     override fun onCreateViewHolder( parent: ViewGroup, viewType: Int): NutritionAdapter.Holder {

@@ -16,7 +16,7 @@ import java.util.ArrayList
 open class NutritionFoodIngredientsAdapter (val context:Context, val list:ArrayList<Ingredients>): RecyclerView.Adapter<NutritionFoodIngredientsAdapter.Holder>() {
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvTitle = v.findViewById(R.id.tvTitle) as TextView
+        var tvTitle = v.findViewById<TextView>(R.id.tvTitle)
     }
 
     override fun onCreateViewHolder( parent: ViewGroup, viewType: Int): NutritionFoodIngredientsAdapter.Holder {

@@ -16,7 +16,7 @@ import java.util.ArrayList
 open class NutritionFoodMethodAdapter (val context:Context, val list:ArrayList<Method>): RecyclerView.Adapter<NutritionFoodMethodAdapter.Holder>() {
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvStep = v.findViewById(R.id.tvStep) as TextView
+        var tvStep = v.findViewById<TextView>(R.id.tvStep)
     }
 
     override fun onCreateViewHolder( parent: ViewGroup, viewType: Int): NutritionFoodMethodAdapter.Holder {

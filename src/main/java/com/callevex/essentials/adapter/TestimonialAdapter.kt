@@ -21,9 +21,9 @@ class TestimonialAdapter(val context: Context) : RecyclerView.Adapter<Testimonia
     var list = ArrayList<TestimonialList>()
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var ivBG = v.findViewById(R.id.ivBG) as ImageView
-        var tvName = v.findViewById(R.id.tvName) as TextView
-        var tvComment = v.findViewById(R.id.tvComment) as TextView
+        var ivBG = v.findViewById<ImageView>(R.id.ivBG)
+        var tvName = v.findViewById<TextView>(R.id.tvName)
+        var tvComment = v.findViewById<TextView>(R.id.tvComment)
     }
 
     /** Replaces the shown list and redraws; the activity does not notify on its own. */
