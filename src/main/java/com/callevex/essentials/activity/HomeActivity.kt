@@ -97,10 +97,10 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
         findViewById<TextView>(R.id.tvSignUpTitle).text = homePage.sign_up
 
         //top banner
-        val HomePagerAdapter = HomePagerAdapter(this, homeBanner)
-        findViewById<ViewPager>(R.id.viewPagerHomePage).adapter = HomePagerAdapter
+        val homePagerAdapter = HomePagerAdapter(this, homeBanner)
+        findViewById<ViewPager>(R.id.viewPagerHomePage).adapter = homePagerAdapter
         findViewById<SpringDotsIndicator>(R.id.spring_dots_indicator).setViewPager(findViewById<ViewPager>(R.id.viewPagerHomePage))
-        HomePagerAdapter.notifyDataSetChanged()
+        homePagerAdapter.notifyDataSetChanged()
 
         //bottom button
         if (Preferences.getPreference_boolean(this, Constant.PREFERENCE_IS_LOGIN)) {
@@ -111,10 +111,10 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
 
         // With no banner buttons, no adapter is attached and the grid stays empty.
         if (homePage.banner_button.size > 0) {
-            val HomeBannerButtonAdapter = HomeBannerButtonAdapter(this, homePage.banner_button)
+            val homeBannerButtonAdapter = HomeBannerButtonAdapter(this, homePage.banner_button)
             findViewById<RecyclerView>(R.id.rvBottomButton).layoutManager = GridLayoutManager(this, 2)
-            findViewById<RecyclerView>(R.id.rvBottomButton).adapter = HomeBannerButtonAdapter
-            HomeBannerButtonAdapter.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.rvBottomButton).adapter = homeBannerButtonAdapter
+            homeBannerButtonAdapter.notifyDataSetChanged()
         }
 
         // This listener fires only when the page changes, not for the first page, so the page-0
@@ -128,10 +128,10 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
                         findViewById<TextView>(R.id.tvSignUpTitle).visibility = View.VISIBLE
                     }
                     if (homePage.banner_button.size > 0) {
-                        val HomeBannerButtonAdapter = HomeBannerButtonAdapter(this@HomeActivity, homePage.banner_button)
+                        val homeBannerButtonAdapter = HomeBannerButtonAdapter(this@HomeActivity, homePage.banner_button)
                         findViewById<RecyclerView>(R.id.rvBottomButton).layoutManager = GridLayoutManager(this@HomeActivity, 2)
-                        findViewById<RecyclerView>(R.id.rvBottomButton).adapter = HomeBannerButtonAdapter
-                        HomeBannerButtonAdapter.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.rvBottomButton).adapter = homeBannerButtonAdapter
+                        homeBannerButtonAdapter.notifyDataSetChanged()
                     }
                 } else {
 
@@ -141,10 +141,10 @@ class HomeActivity : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick {
                     if (homePage.other_button.size > 0) {
                         // The LETS_PLAY type is passed back through onOtherButtonClick, which
                         // sends it to selectPlayer like the section types.
-                        val HomeOtherButtonAdapter = HomeOtherButtonAdapter(this@HomeActivity, homePage.other_button, Constant.HOME_PAGE_TYPE_LETS_PLAY)
+                        val homeOtherButtonAdapter = HomeOtherButtonAdapter(this@HomeActivity, homePage.other_button, Constant.HOME_PAGE_TYPE_LETS_PLAY)
                         findViewById<RecyclerView>(R.id.rvBottomButton).layoutManager = GridLayoutManager(this@HomeActivity, 2)
-                        findViewById<RecyclerView>(R.id.rvBottomButton).adapter = HomeOtherButtonAdapter
-                        HomeOtherButtonAdapter.notifyDataSetChanged()
+                        findViewById<RecyclerView>(R.id.rvBottomButton).adapter = homeOtherButtonAdapter
+                        homeOtherButtonAdapter.notifyDataSetChanged()
                     }
                 }
             }

@@ -139,9 +139,9 @@ class RecoveryActivity : AppCompatActivity(), OnClicks {
         // Recorded before the network check, so when the check fails the "NO_INTERNET" broadcast
         // can still rerun this call through callInterruptedApi.
         LOAD_API = API_CALL_REQUEST_FOR_RECOVERY
-        val llEarnActivity = findViewById<LinearLayout>(R.id.llRecoveryActivity)
+        val llRecoveryActivity = findViewById<LinearLayout>(R.id.llRecoveryActivity)
 
-        if (cUtils.isNetworkAvailableWithDialog(this, llEarnActivity)) {
+        if (cUtils.isNetworkAvailableWithDialog(this, llRecoveryActivity)) {
             dialog = cUtils.createDialog(this)
 
             val requestInterface = RequestInterface.create(this)

@@ -104,12 +104,12 @@ class TestimonialActivity : AppCompatActivity() {
         ) {
 
             dialog = cUtils.createDialog(this)
-            val ri = RequestInterface.Factory
+            val requestInterface = RequestInterface.Factory
                     .create(this@TestimonialActivity)
             try {
                 // The request runs on the IO scheduler and both callbacks run on the main thread,
                 // because they touch the dialog, toasts and the adapter.
-                mCompositeDisposable.add(ri.ApiCallForTestMonial()
+                mCompositeDisposable.add(requestInterface.ApiCallForTestMonial()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(object : Consumer<Response<Testimonials>> {
