@@ -65,7 +65,6 @@ class FoodNutritionDetailsActivity : AppCompatActivity() {
                 callInterruptedApi()
             }
         }
-        val intent = getIntent()
         val bundle = intent.extras
         if (bundle != null) {
             val foodDataString = bundle.getString(Constant.FOOD_DATA)
@@ -184,7 +183,6 @@ class FoodNutritionDetailsActivity : AppCompatActivity() {
     }
 
     private fun setRoutine() {
-        val context: Context = this@FoodNutritionDetailsActivity
         val nutritionFoodRoutineAdapter = NutritionFoodRoutineAdapter(this@FoodNutritionDetailsActivity, detailData!!.routine!!)
         // Routine items are laid out in three vertical columns.
         findViewById<RecyclerView>(R.id.rvRoutine).layoutManager = object : StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL) {}
@@ -193,17 +191,15 @@ class FoodNutritionDetailsActivity : AppCompatActivity() {
     }
 
     private fun setIngredients() {
-        val context: Context = this@FoodNutritionDetailsActivity
         val nutritionFoodIngredientsAdapter = NutritionFoodIngredientsAdapter(this@FoodNutritionDetailsActivity, detailData!!.ingredients!!)
-        findViewById<RecyclerView>(R.id.rvIngredients).layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {}
+        findViewById<RecyclerView>(R.id.rvIngredients).layoutManager = object : LinearLayoutManager(this@FoodNutritionDetailsActivity, LinearLayoutManager.VERTICAL, false) {}
         findViewById<RecyclerView>(R.id.rvIngredients).adapter = nutritionFoodIngredientsAdapter
         nutritionFoodIngredientsAdapter.notifyDataSetChanged()
     }
 
     private fun setMethod() {
-        val context: Context = this@FoodNutritionDetailsActivity
         val nutritionFoodMethodAdapter = NutritionFoodMethodAdapter(this@FoodNutritionDetailsActivity, detailData!!.method!!)
-        findViewById<RecyclerView>(R.id.rvMethods).layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {}
+        findViewById<RecyclerView>(R.id.rvMethods).layoutManager = object : LinearLayoutManager(this@FoodNutritionDetailsActivity, LinearLayoutManager.VERTICAL, false) {}
         findViewById<RecyclerView>(R.id.rvMethods).adapter = nutritionFoodMethodAdapter
         nutritionFoodMethodAdapter.notifyDataSetChanged()
     }

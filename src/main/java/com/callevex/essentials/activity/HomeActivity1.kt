@@ -104,8 +104,7 @@ class HomeActivity1 : DrawerActivity(), OnBannerButtonClick, OnOtherButtonClick 
             adapterBB.notifyDataSetChanged()
         }
 
-        val pagerListener = findViewById<ViewPager>(R.id.viewPagerHomePage)
-        pagerListener?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        viewPager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 // Page 0 shows banner_button. Pages 1 to 3 all share other_button, tagged
                 // HOME_PAGE_TYPE_LETS_PLAY.

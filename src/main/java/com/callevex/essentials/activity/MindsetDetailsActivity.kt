@@ -86,7 +86,6 @@ class MindsetDetailsActivity : AppCompatActivity() {
                 callInterruptedApi()
             }
         }
-        val intent = intent
         // The extra under Constant.SLUG_MINDSET must hold MindsetData as JSON; only its slug is
         // used to fetch the details.
         val extras = intent.extras!!
