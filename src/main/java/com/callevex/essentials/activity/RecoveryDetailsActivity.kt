@@ -112,7 +112,7 @@ class RecoveryDetailsActivity : AppCompatActivity() {
         )
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                // Links open inside this WebView with the same "#39;" replacement; returning true
+                // Links open inside this WebView with every "#39;" made an apostrophe; returning true
                 // stops the default handling of the original URL.
                 view.loadUrl(url.replace("#39;", "'"))
                 return true
