@@ -105,14 +105,14 @@ class RecoveryDetailsActivity : AppCompatActivity() {
         // Every "&#39;" entity becomes an apostrophe before the HTML is loaded.
         webView.loadDataWithBaseURL(
             null,
-            "$detail".replace("&#39;", "'"),
+            detail.replace("&#39;", "'"),
             "text/html",
             "UTF-8",
             null
         )
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                // Links open inside this WebView with the same "#39;" replacement; returning true
+                // Links open inside this WebView with every "#39;" made an apostrophe; returning true
                 // stops the default handling of the original URL.
                 view.loadUrl(url.replace("#39;", "'"))
                 return true

@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -103,12 +104,12 @@ class TestimonialActivity : AppCompatActivity() {
         ) {
 
             dialog = cUtils.createDialog(this)
-            val ri = RequestInterface.Factory
+            val requestInterface = RequestInterface.Factory
                     .create(this@TestimonialActivity)
             try {
                 // The request runs on the IO scheduler and both callbacks run on the main thread,
                 // because they touch the dialog, toasts and the adapter.
-                mCompositeDisposable.add(ri.ApiCallForTestMonial()
+                mCompositeDisposable.add(requestInterface.ApiCallForTestMonial()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(object : Consumer<Response<Testimonials>> {
@@ -137,7 +138,7 @@ class TestimonialActivity : AppCompatActivity() {
                                         cUtils.showToast(
                                                 this@TestimonialActivity,
                                                 result.message!!,
-                                                0
+                                                Toast.LENGTH_SHORT
                                         )
                                     }
                                     // Status is compared as the string "200"; on success data must
