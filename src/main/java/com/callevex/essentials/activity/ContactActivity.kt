@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import com.google.gson.JsonObject
@@ -76,23 +77,23 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener {
                 // Checks run in order and stop at the first failure, so only one toast shows.
                 // Email is checked for emptiness before its format.
                 if (cUtils.isEmpty(findViewById<EditText>(R.id.etName))) {
-                    cUtils.showToast(this, getString(R.string.valid_name), 0)
+                    cUtils.showToast(this, getString(R.string.valid_name), Toast.LENGTH_SHORT)
                     return
                 }
                 if (cUtils.isEmpty(findViewById<EditText>(R.id.etEmail))) {
-                    cUtils.showToast(this, getString(R.string.login_empty_email), 0)
+                    cUtils.showToast(this, getString(R.string.login_empty_email), Toast.LENGTH_SHORT)
                     return
                 }
                 if (!cUtils.isEmailValid(cUtils.getText(findViewById<EditText>(R.id.etEmail)))) {
-                    cUtils.showToast(this, getString(R.string.login_valid_email), 0)
+                    cUtils.showToast(this, getString(R.string.login_valid_email), Toast.LENGTH_SHORT)
                     return
                 }
                 if (cUtils.isEmpty(findViewById<EditText>(R.id.etContactNumber))) {
-                    cUtils.showToast(this, getString(R.string.valid_contact_number), 0)
+                    cUtils.showToast(this, getString(R.string.valid_contact_number), Toast.LENGTH_SHORT)
                     return
                 }
                 if (cUtils.isEmpty(findViewById<EditText>(R.id.etMessage))) {
-                    cUtils.showToast(this, getString(R.string.valid_message), 0)
+                    cUtils.showToast(this, getString(R.string.valid_message), Toast.LENGTH_SHORT)
                     return
                 }
                 apiCallForContactUs()
@@ -143,7 +144,7 @@ class ContactActivity : AppCompatActivity(), View.OnClickListener {
                                     ignoreCase = true
                                 )
                             ) {
-                                cUtils.showToast(this, result.message!!, 0)
+                                cUtils.showToast(this, result.message!!, Toast.LENGTH_SHORT)
                             }
 
                             // Status "200" closes the form, AUTHENTICATION logs out and BLOCK_USER
