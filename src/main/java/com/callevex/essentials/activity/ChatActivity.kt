@@ -78,7 +78,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<ImageView>(R.id.sendMessage).setImageBitmap(CommonUtils.IconicsBitmap(this@ChatActivity, FontAwesome.Icon.faw_paper_plane, ContextCompat.getColor(this@ChatActivity, R.color.white)))
 
-        recyclerView = findViewById<View>(R.id.rvMessage) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.rvMessage)
         val layoutManager = object : LinearLayoutManager(this@ChatActivity, RecyclerView.VERTICAL, false) {}
         recyclerView!!.layoutManager = layoutManager
 

@@ -66,7 +66,7 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
     }
 
     private fun initView() {
-        recyclerView = findViewById<View>(R.id.rvNotification) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.rvNotification)
         recyclerView!!.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         cUtils = CommonUtils;
         mCompositeDisposable = CompositeDisposable()
@@ -176,7 +176,7 @@ class NotificationListActivity : AppCompatActivity(), OnNotificationClick {
                                             // Later pages append to notificationData and reuse the
                                             // adapter created here.
                                             if (pageNumber.equals("0")) {
-                                                notificationData = (body.data) as ArrayList<NotificationData>
+                                                notificationData = body.data
                                                 notificationAdapter = NotificationAdapter(this, notificationData)
                                                 recyclerView!!.adapter = notificationAdapter
                                             } else {

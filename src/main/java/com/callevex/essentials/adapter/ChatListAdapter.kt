@@ -83,8 +83,8 @@ class ChatListAdapter(context: Context, messageListDataSet: ArrayList<ChatListDa
      * look up the same ids.
      */
     private inner class SentMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var messageText: TextView = itemView.findViewById<View>(R.id.text_message_body) as TextView
-        internal var timeText: TextView = itemView.findViewById<View>(R.id.text_message_date) as TextView
+        internal var messageText: TextView = itemView.findViewById<TextView>(R.id.text_message_body)
+        internal var timeText: TextView = itemView.findViewById<TextView>(R.id.text_message_date)
 
         internal fun bind(position: Int) {
             messageText.text = messageListDataSet[position].message.toString()
@@ -94,8 +94,8 @@ class ChatListAdapter(context: Context, messageListDataSet: ArrayList<ChatListDa
 
     private inner class ReceivedMessageHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
-        internal var messageText: TextView = itemView.findViewById<View>(R.id.text_message_body) as TextView
-        internal var timeText: TextView = itemView.findViewById<View>(R.id.text_message_date) as TextView
+        internal var messageText: TextView = itemView.findViewById<TextView>(R.id.text_message_body)
+        internal var timeText: TextView = itemView.findViewById<TextView>(R.id.text_message_date)
 
         internal fun bind(position: Int) {
             messageText.text = messageListDataSet[position].message.toString()
