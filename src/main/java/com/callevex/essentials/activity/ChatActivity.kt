@@ -168,13 +168,13 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             // A new progress dialog is created for each call. The success path, the error path and
             // the catch all dismiss it.
             dialog = cUtils.createDialog(this@ChatActivity)
-            val tagsAPI = RequestInterface.Factory.create(this@ChatActivity)
+            val requestInterface = RequestInterface.Factory.create(this@ChatActivity)
 
             try {
                 // Work runs on the io scheduler and results come back on the main thread, because
                 // both callbacks touch views and the dialog.
                 mCompositeDisposable.add(
-                    tagsAPI.ApiCallForChats(cUtils.getApiToken(this@ChatActivity), "" + pageSize, "" + pageNumber)
+                    requestInterface.ApiCallForChats(cUtils.getApiToken(this@ChatActivity), "" + pageSize, "" + pageNumber)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -246,10 +246,10 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         if (cUtils.isNetworkAvailableWithDialog(this@ChatActivity, findViewById(R.id.llChat))) {
 
             dialog = cUtils.createDialog(this@ChatActivity)
-            val tagsAPI = RequestInterface.Factory.create(this@ChatActivity)
+            val requestInterface = RequestInterface.Factory.create(this@ChatActivity)
             try {
                 mCompositeDisposable.add(
-                    tagsAPI.ApiCallForSendChats(cUtils.getApiToken(this@ChatActivity), findViewById<EditText>(R.id.edtMessage).text.toString() + "")
+                    requestInterface.ApiCallForSendChats(cUtils.getApiToken(this@ChatActivity), findViewById<EditText>(R.id.edtMessage).text.toString() + "")
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
