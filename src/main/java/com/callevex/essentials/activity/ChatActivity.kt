@@ -78,7 +78,7 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
 
         findViewById<ImageView>(R.id.sendMessage).setImageBitmap(CommonUtils.IconicsBitmap(this@ChatActivity, FontAwesome.Icon.faw_paper_plane, ContextCompat.getColor(this@ChatActivity, R.color.white)))
 
-        recyclerView = findViewById<View>(R.id.rvMessage) as RecyclerView
+        recyclerView = findViewById<RecyclerView>(R.id.rvMessage)
         val layoutManager = object : LinearLayoutManager(this@ChatActivity, RecyclerView.VERTICAL, false) {}
         recyclerView!!.layoutManager = layoutManager
 
@@ -168,13 +168,13 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
             // A new progress dialog is created for each call. The success path, the error path and
             // the catch all dismiss it.
             dialog = cUtils.createDialog(this@ChatActivity)
-            val tagsAPI = RequestInterface.Factory.create(this@ChatActivity)
+            val requestInterface = RequestInterface.Factory.create(this@ChatActivity)
 
             try {
                 // Work runs on the io scheduler and results come back on the main thread, because
                 // both callbacks touch views and the dialog.
                 mCompositeDisposable.add(
-                    tagsAPI.ApiCallForChats(cUtils.getApiToken(this@ChatActivity), "" + pageSize, "" + pageNumber)
+                    requestInterface.ApiCallForChats(cUtils.getApiToken(this@ChatActivity), "" + pageSize, "" + pageNumber)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
@@ -246,10 +246,10 @@ class ChatActivity : AppCompatActivity(), View.OnClickListener {
         if (cUtils.isNetworkAvailableWithDialog(this@ChatActivity, findViewById(R.id.llChat))) {
 
             dialog = cUtils.createDialog(this@ChatActivity)
-            val tagsAPI = RequestInterface.Factory.create(this@ChatActivity)
+            val requestInterface = RequestInterface.Factory.create(this@ChatActivity)
             try {
                 mCompositeDisposable.add(
-                    tagsAPI.ApiCallForSendChats(cUtils.getApiToken(this@ChatActivity), findViewById<EditText>(R.id.edtMessage).text.toString() + "")
+                    requestInterface.ApiCallForSendChats(cUtils.getApiToken(this@ChatActivity), findViewById<EditText>(R.id.edtMessage).text.toString() + "")
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe(
