@@ -10,6 +10,7 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -127,7 +128,7 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
                                 // case; a null or empty value skips it.
                                 if (show != null && show != "") {
                                     if (show.equals("true", ignoreCase = true)) {
-                                        cUtils.showToast(this, data.message!!, 0)
+                                        cUtils.showToast(this, data.message!!, Toast.LENGTH_SHORT)
                                     }
                                 }
 
@@ -201,7 +202,7 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
             bundle.putString(Constant.HEADER_TITLE, data.data!![parentPosition].text)
             startActivity(Intent(this, FitnessDetailsActivity::class.java).putExtras(bundle))
         } else {
-            cUtils.showToast(this, getString(R.string.msg_no_access), 1)
+            cUtils.showToast(this, getString(R.string.msg_no_access), Toast.LENGTH_LONG)
         }
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -124,7 +125,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         // Gson's addProperty replaces an existing key, so a repeated id keeps its last answer.
         for (answer in questionRange) {
             if (answer.answer == null || answer.answer!!.isEmpty()) {
-                cUtils.showToast(this, "All Question answer field are required.", 0)
+                cUtils.showToast(this, "All Question answer field are required.", Toast.LENGTH_SHORT)
                 return
             } else {
                 // Stores the answer as a string, e.g. id 3 with answer "7" becomes "3":"7".
@@ -189,7 +190,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                     // The server message is shown only when show equals "true",
                                     // ignoring case.
                                     if (response!!.show.equals("true", true)) {
-                                        cUtils.showToast(this, response.message!!, 0)
+                                        cUtils.showToast(this, response.message!!, Toast.LENGTH_SHORT)
                                     }
                                 }
                                 // On status "200", global menu flags are set, MyProfileActivity
