@@ -193,7 +193,7 @@ class ProgramDetailsActivity : AppCompatActivity(), OnClicks {
 
 private fun setEquipment(){
      var rvAdapter = ProgramDetailsEquipmentAdapter(this@ProgramDetailsActivity,data.data!!.equipment!!)
-    var rvEquipment = findViewById(R.id.rvEquipment) as RecyclerView
+    var rvEquipment = findViewById<RecyclerView>(R.id.rvEquipment)
     // A vertical grid with two columns.
     rvEquipment.layoutManager = object : GridLayoutManager(this@ProgramDetailsActivity, 2, RecyclerView.VERTICAL, false) {}
     rvEquipment.adapter = rvAdapter
@@ -203,7 +203,7 @@ private fun setEquipment(){
 
     private fun setVideos(){
         var rvAdapter = ProgramDetailsVideoAdapter(this@ProgramDetailsActivity,data.data!!.video!!)
-        var rvVideos = findViewById(R.id.rvVideos) as RecyclerView
+        var rvVideos = findViewById<RecyclerView>(R.id.rvVideos)
         rvVideos.layoutManager = object : GridLayoutManager(this@ProgramDetailsActivity, 2, RecyclerView.VERTICAL, false) {}
         rvVideos.adapter = rvAdapter
         rvAdapter.notifyDataSetChanged()

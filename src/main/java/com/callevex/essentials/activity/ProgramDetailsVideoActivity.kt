@@ -111,7 +111,7 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
                     // Whichever finishes first, this or the API response, closes the loading
                     // dialog; the video loops until the screen closes.
                     override fun onPrepared(mp: MediaPlayer) {
-                        mp!!.isLooping = true
+                        mp.isLooping = true
                         if (::dialog.isInitialized)
                             if (dialog.isShowing)
                                 dialog.dismiss()

@@ -18,8 +18,8 @@ import java.util.ArrayList
 class FitnessDetailsAdapter(val context: Context, val list: ArrayList<SessionDetail>) : RecyclerView.Adapter<FitnessDetailsAdapter.Holder>() {
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvDescription = v.findViewById(R.id.tvDescription) as TextView
-        var llDetails = v.findViewById(R.id.llDetails) as LinearLayout
+        var tvDescription = v.findViewById<TextView>(R.id.tvDescription)
+        var llDetails = v.findViewById<LinearLayout>(R.id.llDetails)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {

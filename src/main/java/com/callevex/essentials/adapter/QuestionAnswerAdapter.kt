@@ -21,8 +21,8 @@ import java.util.ArrayList
 class QuestionAnswerAdapter(val context: Context, val list: ArrayList<QuestionRange>) : RecyclerView.Adapter<QuestionAnswerAdapter.Holder>() {
 
     inner class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        var tvQuestion = v.findViewById(R.id.tvQuestion) as TextView
-        var etAnswer = v.findViewById(R.id.etAnswer) as EditText
+        var tvQuestion = v.findViewById<TextView>(R.id.tvQuestion)
+        var etAnswer = v.findViewById<EditText>(R.id.etAnswer)
 
         init {
             // Bound once per holder, so a recycled row writes to the item it currently shows.
