@@ -191,9 +191,8 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
         // bounds check.
         val model: FitnessData = data.data!![parentPosition]
         val childModel: FitnessPrograms = model.programs[childPosition]
-        val is_redirect = childModel.is_redirect
         // Only "true" in any letter case opens details; any other value shows the no-access toast.
-        if (is_redirect.equals("true", ignoreCase = true)) {
+        if (childModel.is_redirect.equals("true", ignoreCase = true)) {
             val bundle = Bundle()
             val gson = Gson()
             // The program is passed as JSON under the key "fitness/detail"; FitnessDetailsActivity

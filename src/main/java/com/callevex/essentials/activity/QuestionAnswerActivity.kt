@@ -138,15 +138,13 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
             try {
                 var numberString: String = range.answer.toString()
                 numberString = numberString.trim()
-                numberString = numberString.toString()
                 numberTex = numberString.toInt()
             } catch (e: NumberFormatException) {
             }
             // The range is inclusive: "0" and "10" pass, while "11", "-1" or an answer that is not a
             // number (left at -1) shows qa_valid_entry and sends nothing.
             if (!(numberTex in 0..10)) {
-                val value = getString(R.string.qa_valid_entry)
-                cUtils.showToast(this, value, 2000)
+                cUtils.showToast(this, getString(R.string.qa_valid_entry), 2000)
                 return
             }
         }
@@ -200,8 +198,6 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                     Constant.isMenuClick = true
                                     Constant.afterClick =
                                         this.getString(R.string.menu_my_profile)
-                                    val label = Constant.afterClick
-                                    Constant.afterClick = label
                                     startActivity(
                                         Intent(
                                             this@QuestionAnswerActivity,

@@ -52,10 +52,6 @@ class SelectPlayActivity : DrawerActivity() {
         // and play_number_caption list.
         configs = Gson().fromJson(stringConfigs, object : TypeToken<Configs>() {}.type)
         Log.d(TAG, "ConfigsData>> $configs")
-
-        if (configs != null) {
-            val configsData = configs.data
-        }
     }
 
     private fun onClicks() {
@@ -109,10 +105,9 @@ class SelectPlayActivity : DrawerActivity() {
         // PlayerNumber is "" until one of the eleven tiles sets it to "1".."11".
         if (PlayerNumber.isNotEmpty()){
 
-            val aN = configs.data!!.play_number_caption
             // The last caption whose number matches wins. If none matches, position and details
             // keep their values from an earlier tap.
-            for (i in aN) {
+            for (i in configs.data!!.play_number_caption) {
                 if (i.number.equals(PlayerNumber)) {
                     position = i.name!!
                     details = i.detail!!
