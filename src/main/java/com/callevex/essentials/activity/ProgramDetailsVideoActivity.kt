@@ -61,10 +61,6 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
      * Defaults to empty, which selects the program-details endpoint.
      */
     var isFrom = ""
-        set(value) {
-            field = value
-        }
-        get() = field
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
