@@ -114,12 +114,12 @@ class ProgramActivity : AppCompatActivity(), OnParentChildClick {
             // Each call makes a new dialog, and the field keeps only the latest one.
             dialog = cUtils.createDialog(this@ProgramActivity)
 
-            val myPackApiServiceProvider: RequestInterface =
+            val requestInterface: RequestInterface =
                 RequestInterface.create(this@ProgramActivity)
 
             try {
                 mCompositeDisposable.add(
-                    myPackApiServiceProvider.ApiCallForProgram(
+                    requestInterface.ApiCallForProgram(
                         cUtils.getApiToken(this@ProgramActivity),
                         Type
                     )

@@ -134,16 +134,16 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         }
         // Every answer must be a number from 0 to 10
         for (range: QuestionRange in questionRange) {
-            var numberTex: Int = -1
+            var number: Int = -1
             try {
                 var numberString: String = range.answer.toString()
                 numberString = numberString.trim()
-                numberTex = numberString.toInt()
+                number = numberString.toInt()
             } catch (e: NumberFormatException) {
             }
             // The range is inclusive: "0" and "10" pass, while "11", "-1" or an answer that is not a
             // number (left at -1) shows qa_valid_entry and sends nothing.
-            if (!(numberTex in 0..10)) {
+            if (!(number in 0..10)) {
                 cUtils.showToast(this, getString(R.string.qa_valid_entry), 2000)
                 return
             }

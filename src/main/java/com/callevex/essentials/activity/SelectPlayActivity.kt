@@ -107,10 +107,10 @@ class SelectPlayActivity : DrawerActivity() {
 
             // The last caption whose number matches wins. If none matches, position and details
             // keep their values from an earlier tap.
-            for (i in configs.data!!.play_number_caption) {
-                if (i.number.equals(PlayerNumber)) {
-                    position = i.name!!
-                    details = i.detail!!
+            for (caption in configs.data!!.play_number_caption) {
+                if (caption.number.equals(PlayerNumber)) {
+                    position = caption.name!!
+                    details = caption.detail!!
                 }
             }
             // The number, caption name and detail go to PlanListActivity as string extras.
