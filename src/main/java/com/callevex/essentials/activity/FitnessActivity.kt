@@ -10,6 +10,7 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -127,7 +128,7 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
                                 // case; a null or empty value skips it.
                                 if (show != null && show != "") {
                                     if (show.equals("true", ignoreCase = true)) {
-                                        cUtils.showToast(this, data.message!!, 0)
+                                        cUtils.showToast(this, data.message!!, Toast.LENGTH_SHORT)
                                     }
                                 }
 
@@ -190,9 +191,8 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
         // bounds check.
         val model: FitnessData = data.data!![parentPosition]
         val childModel: FitnessPrograms = model.programs[childPosition]
-        val is_redirect = childModel.is_redirect
         // Only "true" in any letter case opens details; any other value shows the no-access toast.
-        if (is_redirect.equals("true", ignoreCase = true)) {
+        if (childModel.is_redirect.equals("true", ignoreCase = true)) {
             val bundle = Bundle()
             val gson = Gson()
             // The program is passed as JSON under the key "fitness/detail"; FitnessDetailsActivity
@@ -201,7 +201,7 @@ class FitnessActivity : AppCompatActivity(), OnParentChildClick {
             bundle.putString(Constant.HEADER_TITLE, data.data!![parentPosition].text)
             startActivity(Intent(this, FitnessDetailsActivity::class.java).putExtras(bundle))
         } else {
-            cUtils.showToast(this, getString(R.string.msg_no_access), 1)
+            cUtils.showToast(this, getString(R.string.msg_no_access), Toast.LENGTH_LONG)
         }
     }
 

@@ -61,10 +61,6 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
      * Defaults to empty, which selects the program-details endpoint.
      */
     var isFrom = ""
-        set(value) {
-            field = value
-        }
-        get() = field
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +107,7 @@ class ProgramDetailsVideoActivity : AppCompatActivity() {
                     // Whichever finishes first, this or the API response, closes the loading
                     // dialog; the video loops until the screen closes.
                     override fun onPrepared(mp: MediaPlayer) {
-                        mp!!.isLooping = true
+                        mp.isLooping = true
                         if (::dialog.isInitialized)
                             if (dialog.isShowing)
                                 dialog.dismiss()

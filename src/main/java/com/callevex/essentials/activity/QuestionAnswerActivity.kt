@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -124,7 +125,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         // Gson's addProperty replaces an existing key, so a repeated id keeps its last answer.
         for (answer in questionRange) {
             if (answer.answer == null || answer.answer!!.isEmpty()) {
-                cUtils.showToast(this, "All Question answer field are required.", 0)
+                cUtils.showToast(this, "All Question answer field are required.", Toast.LENGTH_SHORT)
                 return
             } else {
                 // Stores the answer as a string, e.g. id 3 with answer "7" becomes "3":"7".
@@ -133,19 +134,17 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
         }
         // Every answer must be a number from 0 to 10
         for (range: QuestionRange in questionRange) {
-            var numberTex: Int = -1
+            var number: Int = -1
             try {
                 var numberString: String = range.answer.toString()
                 numberString = numberString.trim()
-                numberString = numberString.toString()
-                numberTex = numberString.toInt()
+                number = numberString.toInt()
             } catch (e: NumberFormatException) {
             }
             // The range is inclusive: "0" and "10" pass, while "11", "-1" or an answer that is not a
             // number (left at -1) shows qa_valid_entry and sends nothing.
-            if (!(numberTex in 0..10)) {
-                val value = getString(R.string.qa_valid_entry)
-                cUtils.showToast(this, value, 2000)
+            if (!(number in 0..10)) {
+                cUtils.showToast(this, getString(R.string.qa_valid_entry), 2000)
                 return
             }
         }
@@ -189,7 +188,7 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                     // The server message is shown only when show equals "true",
                                     // ignoring case.
                                     if (response!!.show.equals("true", true)) {
-                                        cUtils.showToast(this, response.message!!, 0)
+                                        cUtils.showToast(this, response.message!!, Toast.LENGTH_SHORT)
                                     }
                                 }
                                 // On status "200", global menu flags are set, MyProfileActivity
@@ -199,8 +198,6 @@ class QuestionAnswerActivity : AppCompatActivity(), View.OnClickListener {
                                     Constant.isMenuClick = true
                                     Constant.afterClick =
                                         this.getString(R.string.menu_my_profile)
-                                    val label = Constant.afterClick
-                                    Constant.afterClick = label
                                     startActivity(
                                         Intent(
                                             this@QuestionAnswerActivity,

@@ -52,10 +52,6 @@ class SelectPlayActivity : DrawerActivity() {
         // and play_number_caption list.
         configs = Gson().fromJson(stringConfigs, object : TypeToken<Configs>() {}.type)
         Log.d(TAG, "ConfigsData>> $configs")
-
-        if (configs != null) {
-            val configsData = configs.data
-        }
     }
 
     private fun onClicks() {
@@ -109,13 +105,12 @@ class SelectPlayActivity : DrawerActivity() {
         // PlayerNumber is "" until one of the eleven tiles sets it to "1".."11".
         if (PlayerNumber.isNotEmpty()){
 
-            val aN = configs.data!!.play_number_caption
             // The last caption whose number matches wins. If none matches, position and details
             // keep their values from an earlier tap.
-            for (i in aN) {
-                if (i.number.equals(PlayerNumber)) {
-                    position = i.name!!
-                    details = i.detail!!
+            for (caption in configs.data!!.play_number_caption) {
+                if (caption.number.equals(PlayerNumber)) {
+                    position = caption.name!!
+                    details = caption.detail!!
                 }
             }
             // The number, caption name and detail go to PlanListActivity as string extras.
