@@ -45,7 +45,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -142,7 +141,7 @@ object CommonUtils {
                 val layout = inflater.inflate(R.layout.toast_border_layout,
                     cnt.findViewById<ViewGroup>(R.id.custom_toast_container))
 
-                val text = layout.findViewById<View>(R.id.tv_msg) as TextView
+                val text = layout.findViewById<TextView>(R.id.tv_msg)
                 text.text = msg
 
                 val toast = Toast(cnt.applicationContext)
@@ -348,9 +347,8 @@ object CommonUtils {
         cntnoAnim.setCanceledOnTouchOutside(false)
 
         cntnoAnim.show()
-        val rlinfo = cntnoAnim.findViewById<View>(R.id.rlinfo) as RelativeLayout
-        val tvmsg = cntnoAnim.findViewById<View>(R.id.txtmsg) as TextView
-        val img_close = cntnoAnim.findViewById<View>(R.id.img_close) as ImageView
+        val tvmsg = cntnoAnim.findViewById<TextView>(R.id.txtmsg)
+        val img_close = cntnoAnim.findViewById<ImageView>(R.id.img_close)
 
         tvmsg.text = msg
 
@@ -564,7 +562,7 @@ object CommonUtils {
             .setAction(mContext.resources.getString(R.string.retry)) { broadcastInternet(mContext) }
 
         val snackBarView = snackbar.view
-        val textView_action = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val textView_action = snackBarView.findViewById<TextView>(R.id.snackbar_action)
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
         snackbar.setActionTextColor(-0x10000)
@@ -591,7 +589,7 @@ object CommonUtils {
             params.gravity = Gravity.BOTTOM
         }})
 
-        val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView.setTextColor(-0x1)
         snackbar.show()
@@ -602,8 +600,8 @@ object CommonUtils {
         dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogs.setContentView(R.layout.customprogressbar)
 
-        val progressBar = dialogs.findViewById<View>(R.id.progressBar1) as ProgressBar
-        val myImg = dialogs.findViewById<View>(R.id.iv_bg_color) as ImageView
+        val progressBar = dialogs.findViewById<ProgressBar>(R.id.progressBar1)
+        val myImg = dialogs.findViewById<ImageView>(R.id.iv_bg_color)
         // The tag is set to 0 before the redraw listener first runs, 100 ms later.
         myImg.tag = 0
         myImg.postDelayed(CommonUtilsCreateDialogRunnable, 100)
@@ -637,7 +635,7 @@ object CommonUtils {
             .setAction(mContext.resources.getString(R.string.retry)) { broadcastInternet(mContext) }
 
         val snackBarView = snackbar.view
-        val textView_action = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val textView_action = snackBarView.findViewById<TextView>(R.id.snackbar_action)
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
         snackbar.setActionTextColor(Color.RED)
@@ -662,7 +660,7 @@ object CommonUtils {
             params.gravity = Gravity.TOP
         }})
 
-        val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView.setTextColor(-0x1)
         snackbar.show()
