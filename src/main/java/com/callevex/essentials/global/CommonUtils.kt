@@ -121,7 +121,7 @@ object CommonUtils {
     }
 
     fun displayToast(context: Activity, show_message: String, message: String) {
-        showToast(context, message, 0)
+        showToast(context, message, Toast.LENGTH_SHORT)
     }
 
     fun getTextCard(et: EditText): String {
@@ -565,7 +565,7 @@ object CommonUtils {
         val textView_action = snackBarView.findViewById<TextView>(R.id.snackbar_action)
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
-        snackbar.setActionTextColor(-0x10000)
+        snackbar.setActionTextColor(Color.RED)
         // Placed once: each reassignment of the params lays the view out again and would run the
         // listener again, without end.
         snackBarView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
@@ -591,7 +591,7 @@ object CommonUtils {
 
         val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 
@@ -662,7 +662,7 @@ object CommonUtils {
 
         val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 

@@ -3,6 +3,7 @@ package com.callevex.essentials.global
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.Toast
 
 import com.callevex.essentials.R
 import com.callevex.essentials.interfaces.OnWorkoutDialogClick
@@ -15,7 +16,7 @@ class CommonUtilsFeedBackSubmitListener(
   override fun onClick(view: View?) {
     val feedback: EditText = CommonUtils.fBDialog.findViewById(R.id.etFeedBack)
     // Empty input shows a toast and keeps the dialog open for another try.
-    if (CommonUtils.isEmpty(feedback)) CommonUtils.showToast(context, "Please enter text", 0)
+    if (CommonUtils.isEmpty(feedback)) CommonUtils.showToast(context, "Please enter text", Toast.LENGTH_SHORT)
     else {
       CommonUtils.fBDialog.dismiss()
       // The text is read after dismiss(). The dialog keeps its views, so the value is still there.
