@@ -602,7 +602,6 @@ object CommonUtils {
 
         val progressBar = dialogs.findViewById<ProgressBar>(R.id.progressBar1)
         val myImg = dialogs.findViewById<ImageView>(R.id.iv_bg_color)
-        // The tag is set to 0 before the redraw listener first runs, 100 ms later.
         myImg.tag = 0
         myImg.postDelayed(CommonUtilsCreateDialogRunnable, 100)
         progressBar.indeterminateDrawable.setColorFilter(
@@ -629,7 +628,7 @@ object CommonUtils {
 
     @SuppressLint("PrivateResource")
     fun DisplaySomethingWrongDialog(mContext: Context, view: View) {
-        // This matches DisplayNoIneternetDialog except for the message and colors. Retry sends the
+        // This matches DisplayNoIneternetDialog except for the message and gravity. Retry sends the
         // same "NO_INTERNET" broadcast.
         val snackbar = Snackbar.make(view, mContext.getString(R.string.something_wrong), Snackbar.LENGTH_INDEFINITE)
             .setAction(mContext.resources.getString(R.string.retry)) { broadcastInternet(mContext) }
