@@ -336,26 +336,26 @@ object CommonUtils {
 
     fun DisplayInfo(context: Context, msg: String) {
 
-        val cntnoAnim = Dialog(context, R.style.TransparentProgressDialog)
+        val dialog = Dialog(context, R.style.TransparentProgressDialog)
         // The title feature must be requested before setContentView, or the request throws.
-        cntnoAnim.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        cntnoAnim.setContentView(R.layout.toast_popup)
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.toast_popup)
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
         // The width is the stored screen width minus 30 px, and the height wraps the content.
-        cntnoAnim.window!!.setLayout(Constant.width - 30, WindowManager.LayoutParams.WRAP_CONTENT)
-        cntnoAnim.setCanceledOnTouchOutside(false)
+        dialog.window!!.setLayout(Constant.width - 30, WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog.setCanceledOnTouchOutside(false)
 
-        cntnoAnim.show()
-        val tvmsg = cntnoAnim.findViewById<TextView>(R.id.txtmsg)
-        val img_close = cntnoAnim.findViewById<ImageView>(R.id.img_close)
+        dialog.show()
+        val tvmsg = dialog.findViewById<TextView>(R.id.txtmsg)
+        val img_close = dialog.findViewById<ImageView>(R.id.img_close)
 
         tvmsg.text = msg
 
         // click
         img_close.setOnClickListener {
-            if (cntnoAnim.isShowing) {
-                cntnoAnim.dismiss()
+            if (dialog.isShowing) {
+                dialog.dismiss()
             }
         }
     }
