@@ -738,8 +738,7 @@ object CommonUtils {
         val byteFormat = stream.toByteArray()
         // NO_WRAP yields a single line with no line breaks. JPEG quality 100 keeps size and
         // fidelity highest.
-        val imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP)
-        return imgString
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP)
     }
 
     fun getPath(activity: Activity, uri: Uri): String? {

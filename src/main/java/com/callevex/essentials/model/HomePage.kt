@@ -158,11 +158,9 @@ data class HomePage (
             // arguments are positional, so their order must match the constructor; each list is
             // wrapped in a fresh ArrayList, so the new HomePage shares no list with the locals
             // above
-            val homePage = HomePage(banner, nextLevel, sigUp, ArrayList(nextLevelText), ArrayList(bannerButton),
+            return HomePage(banner, nextLevel, sigUp, ArrayList(nextLevelText), ArrayList(bannerButton),
                     image1, ownerName, ownerDetail, features, ArrayList(featuresList), programs, ArrayList(programsList),
                     image2, section2Title, section2Detail, section2Btn, image3, section3Title, section3Detail, ArrayList(otherButton))
-
-            return homePage
         }
 
 

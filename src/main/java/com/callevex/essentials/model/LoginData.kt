@@ -125,11 +125,10 @@ data class LoginData (
 
          // all parameters are String?, so a swapped argument still compiles; the order here must
          // match the constructor
-         val login =  LoginData(id, uuid, name, mobile, email, is_admin, api_token, device_type, device_token,
+         return LoginData(id, uuid, name, mobile, email, is_admin, api_token, device_type, device_token,
                  role_id, birth_date, profile, diet, position, team, height, starting_height, current_weight,
                  goal_weight, last_login, created_at, updated_at, deleted_at, created_by, updated_by, deleted_by,
                  age, current_subscription, play_number, profile_completed)
-            return  login
         }
 
 

@@ -28,8 +28,7 @@ data class MessageSendData (
          val status = parcel.readString()
          val message = parcel.readString()
          val show = parcel.readString()
-         val messageSendData =   MessageSendData(status, message, show)
-         return messageSendData
+         return MessageSendData(status, message, show)
 
       }
 

@@ -58,8 +58,7 @@ data class Mindset (
 
             }
 
-            val mindset = Mindset(status, show, message, mindsetNullable)
-            return mindset
+            return Mindset(status, show, message, mindsetNullable)
         }
 
 
