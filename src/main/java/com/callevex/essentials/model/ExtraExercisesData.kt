@@ -54,7 +54,7 @@ data class ExtraExercisesData(
                 // written size of 3 reserves room for 3 and reads exactly 3 items.
                 val list = ArrayList<ExtraExercisesPurchaseData>(size)
                 repeat(size) {
-                    list.add(ExtraExercisesPurchaseData.CREATOR.createFromParcel(parcel) as ExtraExercisesPurchaseData)
+                    list.add(ExtraExercisesPurchaseData.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {
@@ -64,7 +64,7 @@ data class ExtraExercisesData(
                 val size = parcel.readInt()
                 val list = ArrayList<ExtraExercisesOtherData>(size)
                 repeat(size) {
-                    list.add(ExtraExercisesOtherData.CREATOR.createFromParcel(parcel) as ExtraExercisesOtherData)
+                    list.add(ExtraExercisesOtherData.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {

@@ -44,7 +44,7 @@ data class ExtraExercisesDetails(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) ProgramDetailsData.CREATOR.createFromParcel(parcel) as ProgramDetailsData else null
+                if (parcel.readInt() != 0) ProgramDetailsData.CREATOR.createFromParcel(parcel) else null
             )
         }
 

@@ -91,7 +91,7 @@ data class ExtraExercisesDetailsData(
                 val size = parcel.readInt()
                 val list = ArrayList<Equipment>(size)
                 repeat(size) {
-                    list.add(Equipment.CREATOR.createFromParcel(parcel) as Equipment)
+                    list.add(Equipment.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {
@@ -101,7 +101,7 @@ data class ExtraExercisesDetailsData(
                 val size = parcel.readInt()
                 val list = ArrayList<Video>(size)
                 repeat(size) {
-                    list.add(Video.CREATOR.createFromParcel(parcel) as Video)
+                    list.add(Video.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {

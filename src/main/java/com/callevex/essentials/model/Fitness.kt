@@ -49,7 +49,7 @@ data class Fitness(
                 val size = parcel.readInt()
                 val list = ArrayList<FitnessData>(size)
                 repeat(size) {
-                    list.add(FitnessData.CREATOR.createFromParcel(parcel) as FitnessData)
+                    list.add(FitnessData.CREATOR.createFromParcel(parcel))
                 }
                 list
             } else {

@@ -43,7 +43,7 @@ data class FitnessData(
             val size = parcel.readInt()
             val programs = ArrayList<FitnessPrograms>(size)
             repeat(size) {
-                programs.add(FitnessPrograms.CREATOR.createFromParcel(parcel) as FitnessPrograms)
+                programs.add(FitnessPrograms.CREATOR.createFromParcel(parcel))
             }
             return FitnessData(id, week, text, programs)
         }

@@ -44,7 +44,7 @@ data class FitnessDetails(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt() != 0) FitnessDetailsData.CREATOR.createFromParcel(parcel) as FitnessDetailsData else null
+                if (parcel.readInt() != 0) FitnessDetailsData.CREATOR.createFromParcel(parcel) else null
             )
         }
 

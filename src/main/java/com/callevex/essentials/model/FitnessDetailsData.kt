@@ -38,7 +38,7 @@ data class FitnessDetailsData(
             val size = parcel.readInt()
             val sessionDetail = ArrayList<SessionDetail>(size)
             repeat(size) {
-                sessionDetail.add(SessionDetail.CREATOR.createFromParcel(parcel) as SessionDetail)
+                sessionDetail.add(SessionDetail.CREATOR.createFromParcel(parcel))
             }
             return FitnessDetailsData(id, week, sessionDetail)
         }

@@ -77,7 +77,7 @@ class FoodNutritionDetailsData(
             if(readInt() != 0) {
                 val size = readInt()
                 val list = ArrayList<Routine>(size)
-                repeat(size) { list.add(Routine.CREATOR.createFromParcel(this) as Routine) }
+                repeat(size) { list.add(Routine.CREATOR.createFromParcel(this)) }
                 list
             } else null
         },
@@ -85,7 +85,7 @@ class FoodNutritionDetailsData(
             if(readInt() != 0) {
                 val size = readInt()
                 val list = ArrayList<Ingredients>(size)
-                repeat(size) { list.add(Ingredients.CREATOR.createFromParcel(this) as Ingredients) }
+                repeat(size) { list.add(Ingredients.CREATOR.createFromParcel(this)) }
                 list
             } else null
         },
@@ -93,7 +93,7 @@ class FoodNutritionDetailsData(
             if(readInt() != 0) {
                 val size = readInt()
                 val list = ArrayList<Method>(size)
-                repeat(size) { list.add(Method.CREATOR.createFromParcel(this) as Method) }
+                repeat(size) { list.add(Method.CREATOR.createFromParcel(this)) }
                 list
             } else null
         },
