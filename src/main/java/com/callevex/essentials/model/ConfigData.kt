@@ -107,9 +107,7 @@ data class ConfigData(
             for (index in 0 until play_number_caption_length) {
                 play_number_caption.add(PlayNumberCaption.createFromParcel(parcel))
             }
-            // This string sits where writeToParcel put countdown_image and is passed back into
-            // that parameter.
-            val widget=parcel.readString()
+            val countdown_image=parcel.readString()
             val homePage = if (parcel.readInt() != 0) {
                 HomePage.createFromParcel(parcel)
             } else {
@@ -130,7 +128,7 @@ data class ConfigData(
                 home_category,
                 workout_feedback_list,
                 play_number_caption,
-                widget,
+                countdown_image,
                 homePage
             )
         }

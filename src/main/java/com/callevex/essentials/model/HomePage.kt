@@ -40,27 +40,27 @@ data class HomePage (
         parcel.writeString(next_level)
         parcel.writeString(sign_up)
         parcel.writeInt(next_level_text.size)
-        for (string_next_level_text in next_level_text) {
+        for (item in next_level_text) {
             // each element goes in through its own writeToParcel rather than writeParcelable, so
             // no class name is stored and the reader must call the matching CREATOR directly
-            string_next_level_text.writeToParcel(parcel, 0)
+            item.writeToParcel(parcel, 0)
         }
         parcel.writeInt(banner_button.size)
-        for (string_banner_button in banner_button) {
-            string_banner_button.writeToParcel(parcel, 0)
+        for (item in banner_button) {
+            item.writeToParcel(parcel, 0)
         }
         parcel.writeString(image_1)
         parcel.writeString(owner_name)
         parcel.writeString(owner_detail)
         parcel.writeString(features)
         parcel.writeInt(features_list.size)
-        for (string_features_list in features_list) {
-            string_features_list.writeToParcel(parcel, 0)
+        for (item in features_list) {
+            item.writeToParcel(parcel, 0)
         }
         parcel.writeString(programs)
         parcel.writeInt(programs_list.size)
-        for (string_programs_list in programs_list) {
-            string_programs_list.writeToParcel(parcel, 0)
+        for (item in programs_list) {
+            item.writeToParcel(parcel, 0)
         }
         parcel.writeString(image_2)
         parcel.writeString(section_2_title)
@@ -70,8 +70,8 @@ data class HomePage (
         parcel.writeString(section_3_title)
         parcel.writeString(section_3_detail)
         parcel.writeInt(other_button.size)
-        for (string_other_button in other_button) {
-            string_other_button.writeToParcel(parcel, 0)
+        for (item in other_button) {
+            item.writeToParcel(parcel, 0)
         }
     }
 
@@ -90,7 +90,7 @@ data class HomePage (
         override fun createFromParcel(parcel: Parcel): HomePage {
             val banner = parcel.readString()
             val nextLevel = parcel.readString()
-            val sigUp = parcel.readString()
+            val signUp = parcel.readString()
             val nextLevelTextMutableList = mutableListOf<CommonText>()
 
 
@@ -158,7 +158,7 @@ data class HomePage (
             // arguments are positional, so their order must match the constructor; each list is
             // wrapped in a fresh ArrayList, so the new HomePage shares no list with the locals
             // above
-            return HomePage(banner, nextLevel, sigUp, ArrayList(nextLevelText), ArrayList(bannerButton),
+            return HomePage(banner, nextLevel, signUp, ArrayList(nextLevelText), ArrayList(bannerButton),
                     image1, ownerName, ownerDetail, features, ArrayList(featuresList), programs, ArrayList(programsList),
                     image2, section2Title, section2Detail, section2Btn, image3, section3Title, section3Detail, ArrayList(otherButton))
         }
