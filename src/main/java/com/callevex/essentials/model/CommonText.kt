@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 
 /**
- * One line of text in a home-page list (next_level_text, features_list, programs_list). Formerly
- * FeaturesList; ProgramsList is the same shape and stays unused. The parcel holds only the one
- * string, so a null text reads back as null.
+ * One line of text in a home-page list (next_level_text, features_list, programs_list).
+ * ProgramsList is the same shape and stays unused. The parcel holds only the one string, so a null
+ * text reads back as null.
  */
 data class CommonText(
     val text: String?
