@@ -1,5 +1,5 @@
 // Stand-in for the app's backend, for tests: NOT the real server (Constant.BASE_URL), which can't
-// be had. A small HTTP server on 127.0.0.1 that answers the 36 calls of RequestInterface the way
+// be had. A small HTTP server on 127.0.0.1 that answers the 37 calls of RequestInterface the way
 // the app's screens read them, keeps what they send, and serves its own media and pages.
 //   val stub = BackendStub(); val url = stub.start()     // "http://127.0.0.1:PORT/"
 //   System.setProperty(RequestInterface.BASE_URL_SETTING, url)  // "essentials.baseUrl"
