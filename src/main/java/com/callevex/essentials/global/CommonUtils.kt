@@ -45,7 +45,6 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -122,7 +121,7 @@ object CommonUtils {
     }
 
     fun displayToast(context: Activity, show_message: String, message: String) {
-        showToast(context, message, 0)
+        showToast(context, message, Toast.LENGTH_SHORT)
     }
 
     fun getTextCard(et: EditText): String {
@@ -142,7 +141,7 @@ object CommonUtils {
                 val layout = inflater.inflate(R.layout.toast_border_layout,
                     cnt.findViewById<ViewGroup>(R.id.custom_toast_container))
 
-                val text = layout.findViewById<View>(R.id.tv_msg) as TextView
+                val text = layout.findViewById<TextView>(R.id.tv_msg)
                 text.text = msg
 
                 val toast = Toast(cnt.applicationContext)
@@ -337,27 +336,26 @@ object CommonUtils {
 
     fun DisplayInfo(context: Context, msg: String) {
 
-        val cntnoAnim = Dialog(context, R.style.TransparentProgressDialog)
+        val dialog = Dialog(context, R.style.TransparentProgressDialog)
         // The title feature must be requested before setContentView, or the request throws.
-        cntnoAnim.window!!.requestFeature(Window.FEATURE_NO_TITLE)
-        cntnoAnim.setContentView(R.layout.toast_popup)
+        dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.toast_popup)
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
         // The width is the stored screen width minus 30 px, and the height wraps the content.
-        cntnoAnim.window!!.setLayout(Constant.width - 30, WindowManager.LayoutParams.WRAP_CONTENT)
-        cntnoAnim.setCanceledOnTouchOutside(false)
+        dialog.window!!.setLayout(Constant.width - 30, WindowManager.LayoutParams.WRAP_CONTENT)
+        dialog.setCanceledOnTouchOutside(false)
 
-        cntnoAnim.show()
-        val rlinfo = cntnoAnim.findViewById<View>(R.id.rlinfo) as RelativeLayout
-        val tvmsg = cntnoAnim.findViewById<View>(R.id.txtmsg) as TextView
-        val img_close = cntnoAnim.findViewById<View>(R.id.img_close) as ImageView
+        dialog.show()
+        val tvmsg = dialog.findViewById<TextView>(R.id.txtmsg)
+        val img_close = dialog.findViewById<ImageView>(R.id.img_close)
 
         tvmsg.text = msg
 
         // click
         img_close.setOnClickListener {
-            if (cntnoAnim.isShowing) {
-                cntnoAnim.dismiss()
+            if (dialog.isShowing) {
+                dialog.dismiss()
             }
         }
     }
@@ -564,10 +562,10 @@ object CommonUtils {
             .setAction(mContext.resources.getString(R.string.retry)) { broadcastInternet(mContext) }
 
         val snackBarView = snackbar.view
-        val textView_action = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val textView_action = snackBarView.findViewById<TextView>(R.id.snackbar_action)
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
-        snackbar.setActionTextColor(-0x10000)
+        snackbar.setActionTextColor(Color.RED)
         // Placed once: each reassignment of the params lays the view out again and would run the
         // listener again, without end.
         snackBarView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener { override fun onGlobalLayout() {
@@ -591,9 +589,9 @@ object CommonUtils {
             params.gravity = Gravity.BOTTOM
         }})
 
-        val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 
@@ -602,9 +600,8 @@ object CommonUtils {
         dialogs.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogs.setContentView(R.layout.customprogressbar)
 
-        val progressBar = dialogs.findViewById<View>(R.id.progressBar1) as ProgressBar
-        val myImg = dialogs.findViewById<View>(R.id.iv_bg_color) as ImageView
-        // The tag is set to 0 before the redraw listener first runs, 100 ms later.
+        val progressBar = dialogs.findViewById<ProgressBar>(R.id.progressBar1)
+        val myImg = dialogs.findViewById<ImageView>(R.id.iv_bg_color)
         myImg.tag = 0
         myImg.postDelayed(CommonUtilsCreateDialogRunnable, 100)
         progressBar.indeterminateDrawable.setColorFilter(
@@ -631,13 +628,13 @@ object CommonUtils {
 
     @SuppressLint("PrivateResource")
     fun DisplaySomethingWrongDialog(mContext: Context, view: View) {
-        // This matches DisplayNoIneternetDialog except for the message and colors. Retry sends the
+        // This matches DisplayNoIneternetDialog except for the message and gravity. Retry sends the
         // same "NO_INTERNET" broadcast.
         val snackbar = Snackbar.make(view, mContext.getString(R.string.something_wrong), Snackbar.LENGTH_INDEFINITE)
             .setAction(mContext.resources.getString(R.string.retry)) { broadcastInternet(mContext) }
 
         val snackBarView = snackbar.view
-        val textView_action = snackBarView.findViewById<View>(R.id.snackbar_action) as TextView
+        val textView_action = snackBarView.findViewById<TextView>(R.id.snackbar_action)
         textView_action.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
         textView_action.setTypeface(textView_action.typeface, Typeface.BOLD)
         snackbar.setActionTextColor(Color.RED)
@@ -662,9 +659,9 @@ object CommonUtils {
             params.gravity = Gravity.TOP
         }})
 
-        val textView = snackBarView.findViewById<View>(R.id.snackbar_text) as TextView
+        val textView = snackBarView.findViewById<TextView>(R.id.snackbar_text)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._14sdp))
-        textView.setTextColor(-0x1)
+        textView.setTextColor(Color.WHITE)
         snackbar.show()
     }
 
@@ -741,8 +738,7 @@ object CommonUtils {
         val byteFormat = stream.toByteArray()
         // NO_WRAP yields a single line with no line breaks. JPEG quality 100 keeps size and
         // fidelity highest.
-        val imgString = Base64.encodeToString(byteFormat, Base64.NO_WRAP)
-        return imgString
+        return Base64.encodeToString(byteFormat, Base64.NO_WRAP)
     }
 
     fun getPath(activity: Activity, uri: Uri): String? {
