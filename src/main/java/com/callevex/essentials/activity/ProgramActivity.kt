@@ -67,7 +67,7 @@ class ProgramActivity : AppCompatActivity(), OnParentChildClick {
 
         // Throws if the "type" extra is absent. The value is sent with the request and passed on
         // to the details screen.
-        Type = intent.extras!!.getString("type")!!
+        Type = intent.extras!!.getString(Constant.PROGRAM_TYPE)!!
         Log.d(TAG, "ProgramType>>$Type")
 
         // Replaces the header set in onCreate; any unknown type falls back to the generic program
@@ -226,7 +226,7 @@ class ProgramActivity : AppCompatActivity(), OnParentChildClick {
             // The chosen program goes to the details screen as Gson JSON under "program-detail",
             // with its group text as the header title.
             val json = gson.toJson(data.data!![parentPosition].programs[childPosition])
-            bundle.putString("type", Type)
+            bundle.putString(Constant.PROGRAM_TYPE, Type)
             bundle.putString("program-detail", json)
             bundle.putString(Constant.HEADER_TITLE, data.data!![parentPosition].text)
             val intent = Intent(this@ProgramActivity, ProgramDetailsActivity::class.java)

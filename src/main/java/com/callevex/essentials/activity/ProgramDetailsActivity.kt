@@ -81,7 +81,7 @@ class ProgramDetailsActivity : AppCompatActivity(), OnClicks {
         // because the !! calls throw without them.
         val strData = extras!!.getString("program-detail")
 
-         Type = extras.getString("type")!!
+         Type = extras.getString(Constant.PROGRAM_TYPE)!!
         Log.d(TAG,"Type>>"+Type)
 
          program = gson.fromJson(strData, Programs::class.java)
